@@ -1,0 +1,25 @@
+package com.evririo.android.mk.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Matches the Event schema built in the 5→6 migration, with eventId as the primary key.
+ */
+public class Event extends RealmObject {
+
+    @Expose
+    @PrimaryKey
+    @SerializedName("eid")
+    public long eventId;
+    @Expose
+    @SerializedName("ed")
+    public long dzielnicowyId;
+    @Expose
+    @SerializedName("ec")
+    public String content;
+    public String contentNoPolishLetters;
+}
