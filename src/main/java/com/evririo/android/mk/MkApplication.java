@@ -193,6 +193,7 @@ public class MkApplication extends Application {
 
     // The run type is decided before super.onCreate and before any other setup.
     super.onCreate();
+    incrementAppLaunchCount(this);
 
     Fabric.with(this, new Crashlytics(), new Answers());
 

@@ -44,6 +44,82 @@ public class District extends RealmObject {
     public int streetFromInt = -1;
     public int streetToInt = -1;
 
+    public long getDistrictId() {
+        return districtId;
+    }
+
+    public void setDistrictId(long districtId) {
+        this.districtId = districtId;
+    }
+
+    public long getDzielnicowyId() {
+        return dzielnicowyId;
+    }
+
+    public void setDzielnicowyId(long dzielnicowyId) {
+        this.dzielnicowyId = dzielnicowyId;
+    }
+
+    public String getStreetName() {
+        return streetName;
+    }
+
+    public void setStreetName(String streetName) {
+        this.streetName = streetName;
+    }
+
+    public String getStreetFrom() {
+        return streetFrom;
+    }
+
+    public void setStreetFrom(String streetFrom) {
+        this.streetFrom = streetFrom;
+    }
+
+    public String getStreetTo() {
+        return streetTo;
+    }
+
+    public void setStreetTo(String streetTo) {
+        this.streetTo = streetTo;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getStreetType() {
+        return streetType;
+    }
+
+    public void setStreetType(String streetType) {
+        this.streetType = streetType;
+    }
+
+    public String getStreetNameNoPolishLetters() {
+        return streetNameNoPolishLetters;
+    }
+
+    public void setStreetNameNoPolishLetters(String streetNameNoPolishLetters) {
+        this.streetNameNoPolishLetters = streetNameNoPolishLetters;
+    }
+
+    public void setCityNoPolishLetters(String cityNoPolishLetters) {
+        this.cityNoPolishLetters = cityNoPolishLetters;
+    }
+
+    public void setStreetFromInt(int streetFromInt) {
+        this.streetFromInt = streetFromInt;
+    }
+
+    public void setStreetToInt(int streetToInt) {
+        this.streetToInt = streetToInt;
+    }
+
     @Override
     public String toString() {
         return "District{" +

@@ -64,7 +64,7 @@ public class DownloadPolicemansService extends AbstractIntentService {
             Timber.e("start");
             // A HEAD request first reads Last-Modified, so the full body is fetched only when that
             // value changed.
-            Rest.headSync("https://data-server.example", new RequestParams(), new TextHttpResponseHandler() {
+            Rest.headSync(Rest.POLICEMANS_URL, new RequestParams(), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     logThrowableToCrashlytics(throwable, "Failure");
@@ -89,7 +89,7 @@ public class DownloadPolicemansService extends AbstractIntentService {
                         Timber.d("Policemans same date skip data download");
                     } else {
                         final String finalCurrent = current;
-                        Rest.getSync("https://data-server.example", new RequestParams(), new BaseJsonHttpResponseHandler<List<Policeman>>() {
+                        Rest.getSync(Rest.POLICEMANS_URL, new RequestParams(), new BaseJsonHttpResponseHandler<List<Policeman>>() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, List<Policeman> response) {
                                 try {

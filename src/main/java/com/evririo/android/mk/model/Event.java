@@ -22,4 +22,28 @@ public class Event extends RealmObject {
     @SerializedName("ec")
     public String content;
     public String contentNoPolishLetters;
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public void setDzielnicowyId(long dzielnicowyId) {
+        this.dzielnicowyId = dzielnicowyId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setContentNoPolishLetters(String contentNoPolishLetters) {
+        this.contentNoPolishLetters = contentNoPolishLetters;
+    }
 }

@@ -250,6 +250,18 @@ public class Location extends RealmObject implements SearchableModel {
         this.voievodeship = vo;
     }
 
+    public void setCityNoPolishLetters(String cityNoPolishLetters) {
+        this.cityNoPolishLetters = cityNoPolishLetters;
+    }
+
+    public void setStreetNameNoPolishLetters(String streetNameNoPolishLetters) {
+        this.streetNameNoPolishLetters = streetNameNoPolishLetters;
+    }
+
+    public void setLastSearch(long lastSearch) {
+        this.lastSearch = lastSearch;
+    }
+
     @Override
     public String toString() {
         return "Location{" +

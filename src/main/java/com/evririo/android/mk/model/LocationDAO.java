@@ -80,7 +80,7 @@ public final class LocationDAO {
                         // location, because copyToRealmOrUpdate replaces the whole stored object.
                         Location existingLocation = Realm.getDefaultInstance().where(Location.class).equalTo("locationId", location.getId()).findFirst();
                         if (existingLocation != null) {
-                            location.setLastSearch(existingLocation.getLastSearch());
+                            location.setLastSearch(existingLocation.getLatestSearchTimestamp());
                             location.setIsFavourite(existingLocation.isFavourite());
                         }
                     }
@@ -347,7 +347,7 @@ public final class LocationDAO {
             // parsed object's values.
             Policeman policemanInDb = Realm.getDefaultInstance().where(Policeman.class).equalTo("dzielnicowyId", policemanDto.getDzielnicowyId()).findFirst();
             if (policemanInDb != null) {
-                policemanDto.setLastSearch(policemanInDb.getLastSearch());
+                policemanDto.setLastSearch(policemanInDb.getLatestSearchTimestamp());
                 policemanDto.setFavourite(policemanInDb.isFavourite());
 
                 // stored events are removed; the incoming ones replace them

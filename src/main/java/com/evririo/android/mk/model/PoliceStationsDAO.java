@@ -85,8 +85,8 @@ public class PoliceStationsDAO {
                 .sort("code", Sort.ASCENDING)
                 .findAll().get(0);
 
-        Double lat = location.getLat();
-        Double lng = location.getLng();
+        Double lat = location.getLatitude();
+        Double lng = location.getLongitude();
         return lat != null && lng != null ? location.toPoliceStationTO(false, position != null ? Utils.gps2m(lat, lng, position.latitude, position.longitude) : null) : null;
     }
 
@@ -100,8 +100,8 @@ public class PoliceStationsDAO {
         Double busstop_lat;
         Double busstop_lng;
         for (Location u : realm.copyFromRealm(locations)) {
-            busstop_lat = u.getLat();
-            busstop_lng = u.getLng();
+            busstop_lat = u.getLatitude();
+            busstop_lng = u.getLongitude();
             policeStationsList.add(u.toPoliceStationTO(false, position != null && busstop_lat != null && busstop_lng != null ? Utils.gps2m(busstop_lat, busstop_lng, position.latitude, position.longitude) : null));
         }
 

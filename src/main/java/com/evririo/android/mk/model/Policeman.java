@@ -68,6 +68,114 @@ public class Policeman extends RealmObject implements SearchableModel {
         events = new RealmList<>();
     }
 
+    public long getDzielnicowyId() {
+        return dzielnicowyId;
+    }
+
+    public void setDzielnicowyId(long dzielnicowyId) {
+        this.dzielnicowyId = dzielnicowyId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public long getLocationId() {
+        return locationId;
+    }
+
+    public void setLocationId(long locationId) {
+        this.locationId = locationId;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getRankId() {
+        return rankId;
+    }
+
+    public void setRankId(int rankId) {
+        this.rankId = rankId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCellphone() {
+        return cellphone;
+    }
+
+    public void setCellphone(String cellphone) {
+        this.cellphone = cellphone;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPriorityTask() {
+        return priorityTask;
+    }
+
+    public void setPriorityTask(String priorityTask) {
+        this.priorityTask = priorityTask;
+    }
+
+    public RealmList<District> getDistricts() {
+        return districts;
+    }
+
+    public RealmList<Event> getEvents() {
+        return events;
+    }
+
+    public void setLastSearch(long lastSearch) {
+        this.lastSearch = lastSearch;
+    }
+
+    public boolean isFavourite() {
+        return isFavourite;
+    }
+
+    public void setFavourite(boolean isFavourite) {
+        this.isFavourite = isFavourite;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

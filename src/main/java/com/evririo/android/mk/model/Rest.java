@@ -12,8 +12,9 @@ public class Rest {
     private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
     private static AsyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
 
-    public static final String UNITS_URL = "http://units.service.example";
-    public static final String POLICEMANS_URL = "http://policemen.service.example";
+    // Read once when Rest loads, so set the properties before that (tests point them at the stand-in in stubs/).
+    public static final String UNITS_URL = System.getProperty("mk.units.url", "http://units.service.example");
+    public static final String POLICEMANS_URL = System.getProperty("mk.policemen.url", "http://policemen.service.example");
 
     static {
         client.setEnableRedirects(true, true, true);

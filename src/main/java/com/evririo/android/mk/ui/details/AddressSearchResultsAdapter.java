@@ -63,7 +63,7 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
         }
 
         void fill(final PoliceManSearchResultFragment.SearchResult m, final int pos, LatLng userPosition) {
-            policeStationName.setText(Utils.getNameFromRankId(m.policeman.realmGet$rankId()) + " " + m.policeman.realmGet$firstName() + " " + m.policeman.realmGet$lastName());
+            policeStationName.setText(Utils.getNameFromRankId(m.policeman.getRankId()) + " " + m.policeman.getFirstName() + " " + m.policeman.getLastName());
             policeStationAddress2.setVisibility(View.VISIBLE);
             // The officer's name is copied into the second line first, because policeStationName
             // is reused for the district address just below.
@@ -78,27 +78,27 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
                 // The street name is always appended, even when empty. When it is empty, the city
                 // stands in for it. The trim below removes the stray spaces: an empty street with
                 // city "X", from "1" and to "9" gives " X 1-9", which becomes "X 1-9".
-                temp.append(district.realmGet$streetName()).append(" ");
+                temp.append(district.getStreetName()).append(" ");
 
-                if(TextUtils.isEmpty( district.realmGet$streetName())) {
-                    temp.append(district.realmGet$city());
-                    if (!TextUtils.isEmpty(district.realmGet$streetFrom())) {
+                if(TextUtils.isEmpty( district.getStreetName())) {
+                    temp.append(district.getCity());
+                    if (!TextUtils.isEmpty(district.getStreetFrom())) {
                         temp.append(" ");
                     }
                 }
 
-                if (!TextUtils.isEmpty(district.realmGet$streetFrom())) {
-                    temp.append(district.realmGet$streetFrom());
+                if (!TextUtils.isEmpty(district.getStreetFrom())) {
+                    temp.append(district.getStreetFrom());
                 }
-                if (!TextUtils.isEmpty(district.realmGet$streetTo())) {
-                    temp.append("-").append(district.realmGet$streetTo());
+                if (!TextUtils.isEmpty(district.getStreetTo())) {
+                    temp.append("-").append(district.getStreetTo());
                 }
 
                 building.append(StringUtils.trim(temp.toString()));
                 policeStationName.setText(building.toString());
 
                 // The parity note is added after layout, on a new line unless the text already wraps to 2-3 lines
-                switch (StringUtils.trimToEmpty(district.realmGet$streetType())) {
+                switch (StringUtils.trimToEmpty(district.getStreetType())) {
                     case "all":
                         break;
                     case "even": {
@@ -144,7 +144,7 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
             try {
                 // Any failure in the lookup or its result, including a null station, hides the
                 // distance rather than breaking the row.
-                stationTO = PoliceStationsDAO.getInstance().selectPoliceStationByLocationIdAsync(m.policeman.realmGet$locationId(),userPosition);
+                stationTO = PoliceStationsDAO.getInstance().selectPoliceStationByLocationIdAsync(m.policeman.getLocationId(),userPosition);
                 Log.e("station",""+stationTO);
                 distance.setVisibility(View.VISIBLE);
                     distance.setText(stationTO.getDistanceKmString());
@@ -189,6 +189,6 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
         final PoliceManSearchResultFragment.SearchResult item = getItem(position);
         // A non-negative location id is used as the row id, so rows for the same location share an
         // id. Otherwise the position is used.
-        return item != null && item.policeman.realmGet$locationId()>=0 ? item.policeman.realmGet$locationId() : position;
+        return item != null && item.policeman.getLocationId()>=0 ? item.policeman.getLocationId() : position;
     }
 }

@@ -199,7 +199,7 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
             Bundle args = new Bundle();
             try {
                 Policeman policeman = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(locationId).first();
-                args.putLong("policeman_id", policeman.realmGet$dzielnicowyId());
+                args.putLong("policeman_id", policeman.getDzielnicowyId());
                 args.putLong(POLICE_STATION_ID_KEY, locationId);
                 policemanDetailsFragment.setArguments(args);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -110,8 +110,8 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
          * below decides what each row ends up showing.
          */
         void fill(Policeman item, int position, boolean address, LatLng userPosition, boolean fromSearch, boolean fromCommand) {
-            policeStationName.setText(Utils.getNameFromRankId(item.realmGet$rankId()) + " " + item.realmGet$firstName() + " " + item.realmGet$lastName());
-            final PoliceStationTO policemanStation = PoliceStationsDAO.getInstance().selectPoliceStationByLocationId(item.realmGet$locationId(), null);
+            policeStationName.setText(Utils.getNameFromRankId(item.getRankId()) + " " + item.getFirstName() + " " + item.getLastName());
+            final PoliceStationTO policemanStation = PoliceStationsDAO.getInstance().selectPoliceStationByLocationId(item.getLocationId(), null);
             // The city is only the default second line; the branches below may replace it.
             policeStationAddress.setText(policemanStation.getCity());
 
@@ -121,20 +121,20 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
                 policeStationAddress2.setText(policeStationName.getText());
 
 
-                final RealmList<District> districts = item.realmGet$districts();
+                final RealmList<District> districts = item.getDistricts();
 
                 for (final District district : districts) {
                     final StringBuilder line = new StringBuilder();
                     // Each district becomes "street from-to", and an empty part is left out. With
                     // from empty and to "15", the line reads "Long -15".
-                    line.append(district.realmGet$streetName()).append(" ");
+                    line.append(district.getStreetName()).append(" ");
 
-                    if (!TextUtils.isEmpty(district.realmGet$streetFrom())) {
-                        line.append(district.realmGet$streetFrom());
+                    if (!TextUtils.isEmpty(district.getStreetFrom())) {
+                        line.append(district.getStreetFrom());
                     }
 
-                    if (!TextUtils.isEmpty(district.realmGet$streetTo())) {
-                        line.append("-").append(district.realmGet$streetTo());
+                    if (!TextUtils.isEmpty(district.getStreetTo())) {
+                        line.append("-").append(district.getStreetTo());
                     }
 
                     line.append("\n");
@@ -144,14 +144,14 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
 
             } else {
                 if (fromSearch) {
-                    final RealmList<District> districts = item.realmGet$districts();
+                    final RealmList<District> districts = item.getDistricts();
                     // LinkedHashSet keeps first-seen order and drops repeated cities, so districts
                     // in A, B, A give "A, B".
                     final Set<String> cities = new LinkedHashSet<>();
                     final StringBuilder sb = new StringBuilder();
                     for (final District district : districts) {
-                        if (!StringUtils.isEmpty(district.realmGet$city())) {
-                            cities.add(district.realmGet$city());
+                        if (!StringUtils.isEmpty(district.getCity())) {
+                            cities.add(district.getCity());
                         }
                     }
                     for (final String city : cities) {
@@ -175,7 +175,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
             // Any failure here, including a null station, hides the distance instead of breaking
             // the row.
             try {
-                final PoliceStationTO policeStationTO = PoliceStationsDAO.getInstance().selectPoliceStationByLocationIdAsync(item.realmGet$locationId(), userPosition);
+                final PoliceStationTO policeStationTO = PoliceStationsDAO.getInstance().selectPoliceStationByLocationIdAsync(item.getLocationId(), userPosition);
                 Log.e("station", "" + policeStationTO);
                 distance.setVisibility(View.VISIBLE);
                 distance.setText(policeStationTO.getDistanceKmString());
@@ -248,7 +248,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
         final Policeman item = getItem(position);
         // The id is locationId when it is zero or more, otherwise the position. Rows from the same
         // station therefore share an id.
-        return item != null && item.realmGet$locationId() >= 0 ? item.realmGet$locationId() : position;
+        return item != null && item.getLocationId() >= 0 ? item.getLocationId() : position;
     }
 
     public class PoliceStationFilter extends Filter {
@@ -275,25 +275,25 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
                     // district so far. An item can be added once per matching district and once
                     // more after the loop, so filteredList may hold duplicates.
                     final StringBuilder sb = new StringBuilder();
-                    if (!StringUtils.isEmpty(item.realmGet$firstName())) {
-                        sb.append(item.realmGet$firstName());
+                    if (!StringUtils.isEmpty(item.getFirstName())) {
+                        sb.append(item.getFirstName());
                     }
-                    if (!StringUtils.isEmpty(item.realmGet$lastName())) {
-                        sb.append(" ").append(item.realmGet$lastName());
+                    if (!StringUtils.isEmpty(item.getLastName())) {
+                        sb.append(" ").append(item.getLastName());
                     }
-                    final RealmList<District> districts = item.realmGet$districts();
+                    final RealmList<District> districts = item.getDistricts();
                     for (final District district : districts) {
-                        if (!StringUtils.isEmpty(district.realmGet$city())) {
-                            sb.append(district.realmGet$city());
+                        if (!StringUtils.isEmpty(district.getCity())) {
+                            sb.append(district.getCity());
                         }
-                        if (!StringUtils.isEmpty(district.realmGet$streetName())) {
-                            sb.append(" ").append(district.realmGet$streetName());
+                        if (!StringUtils.isEmpty(district.getStreetName())) {
+                            sb.append(" ").append(district.getStreetName());
                         }
-                        if (!StringUtils.isEmpty(district.realmGet$streetFrom())) {
-                            sb.append(" ").append(district.realmGet$streetFrom());
+                        if (!StringUtils.isEmpty(district.getStreetFrom())) {
+                            sb.append(" ").append(district.getStreetFrom());
                         }
-                        if (!StringUtils.isEmpty(district.realmGet$streetTo())) {
-                            sb.append("-").append(district.realmGet$streetTo());
+                        if (!StringUtils.isEmpty(district.getStreetTo())) {
+                            sb.append("-").append(district.getStreetTo());
                         }
 
                         final String address = Utils.replacePolishCharacters(sb.toString().toLowerCase());

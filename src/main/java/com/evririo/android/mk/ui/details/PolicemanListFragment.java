@@ -226,8 +226,8 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
         if (item != null) {
             Utils.hideKeyboard(getActivity());
             final Intent searchPolicemanIntent = new Intent(getActivity(), SearchPolicemanActivity.class);
-            searchPolicemanIntent.putExtra("policeStationIdKey", item.realmGet$locationId());
-            searchPolicemanIntent.putExtra("policeman_id", item.realmGet$dzielnicowyId());
+            searchPolicemanIntent.putExtra("policeStationIdKey", item.getLocationId());
+            searchPolicemanIntent.putExtra("policeman_id", item.getDzielnicowyId());
             startActivity(searchPolicemanIntent);
         }
     }
@@ -261,7 +261,6 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (menu == null) {
             menu = fragment;
-            menu.setTargetFragment(this, POLICE_STATION_LIST_TARGET_FRAGMENT_ID);
 
 
             transaction.add(R.id.list_top_menu, fragment, fragment.getTagName());

@@ -172,9 +172,9 @@ public class FavouritesFragment extends BaseFragment {
                     Utils.hideKeyboard(getActivity());
                     Intent goToPolicemanDetails = new Intent(getActivity(), SearchPolicemanActivity.class);
                     goToPolicemanDetails.putExtra("policeStationIdKey",
-                            policeman.realmGet$locationId());
+                            policeman.getLocationId());
                     goToPolicemanDetails.putExtra("policeman_id",
-                            policeman.realmGet$dzielnicowyId());
+                            policeman.getDzielnicowyId());
                     startActivity(goToPolicemanDetails);
                 }
             }

@@ -253,7 +253,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
 
         // A HEAD request comes first. The full download runs only when Last-Modified differs from
         // the value saved under "d" in "date_check".
-        Rest.head(getActivity(), "https://stations.example", new RequestParams(), new TextHttpResponseHandler() {
+        Rest.head(getActivity(), Rest.UNITS_URL, new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) {
@@ -274,7 +274,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
                         swipeLayout.setRefreshing(true);
                     }
                     final String finalCurrent = current;
-                    Rest.get(getActivity(), "https://stations.example", new RequestParams(), new BaseJsonHttpResponseHandler<List<com.evririo.android.mk.model.Location>>() {
+                    Rest.get(getActivity(), Rest.UNITS_URL, new RequestParams(), new BaseJsonHttpResponseHandler<List<com.evririo.android.mk.model.Location>>() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, List<com.evririo.android.mk.model.Location> items) {
                             // Stations are saved first, then re-read in distance order, and only

@@ -400,7 +400,6 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         mapMenuFragment = MapMenuFragment.newInstance(policeStationTO);
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        mapMenuFragment.setTargetFragment(this, MENU_TARGET_FRAGMENT_KEY);
         transaction.replace(R.id.menu_container, mapMenuFragment, MapMenuFragment.getFragmentTag());
         // This can run from onActivityResult and connection callbacks, possibly after state is
         // saved, where commit() would throw.

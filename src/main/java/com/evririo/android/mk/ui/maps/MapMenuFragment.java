@@ -72,9 +72,7 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
     public void onSaveInstanceState(final Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // The target is cleared when state is saved. After a restore, getTargetFragment() returns
-        // null, so onAttach leaves listener null and the Info and no-connection callbacks are
-        // skipped.
+        // The target is cleared when state is saved; the listener is the parent map fragment.
         setTargetFragment(null, -1);
     }
 
@@ -116,9 +114,9 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
         super.onAttach(activity);
         try
         {
-            // Casting null gives null, so a missing target leaves listener null with no exception.
-            // A target of the wrong type is only logged, and listener stays null.
-            listener = (OnRouteToPoliceStationListener) getTargetFragment();
+            // The menu is a child of the map fragment, which is the listener. Casting null gives
+            // null, so a missing parent leaves listener null; a wrong type is only logged.
+            listener = (OnRouteToPoliceStationListener) getParentFragment();
         } catch (ClassCastException e)
         {
             Logger.e("Target fragment must implement OnRouteToPoliceStationListener ", e);

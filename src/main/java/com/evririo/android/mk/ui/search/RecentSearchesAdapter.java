@@ -69,8 +69,8 @@ public class RecentSearchesAdapter extends BaseAdapter<SearchableModel> {
         } else if (object instanceof Policeman) {
             Policeman policeman = (Policeman) object;
             // A Policeman reports its location id, so it can share an id with that Location's row.
-            if (policeman.realmGet$locationId() > 0) {
-                id = policeman.realmGet$locationId();
+            if (policeman.getLocationId() > 0) {
+                id = policeman.getLocationId();
             }
         }
 
@@ -107,14 +107,14 @@ public class RecentSearchesAdapter extends BaseAdapter<SearchableModel> {
         }
 
         private void fillPolicemanRow(Policeman policeman, int position) {
-            policeStationName.setText(Utils.getNameFromRankId(policeman.realmGet$rankId())
-                    + " " + policeman.realmGet$firstName() + " " + policeman.realmGet$lastName());
+            policeStationName.setText(Utils.getNameFromRankId(policeman.getRankId())
+                    + " " + policeman.getFirstName() + " " + policeman.getLastName());
             distance.setVisibility(View.GONE);
 
             // Expects a stored station for the policeman's location id, because the result is
             // dereferenced directly.
             PoliceStationTO to = PoliceStationsDAO.getInstance()
-                    .selectPoliceStationByLocationId(policeman.realmGet$locationId(), null);
+                    .selectPoliceStationByLocationId(policeman.getLocationId(), null);
 
             policeStationAddress.setText(to.getCity());
             policeStationAddress.setText(to.getPoliceStationName());

@@ -167,8 +167,8 @@ public class SearchFragment extends BaseFragment {
                         } else if (object instanceof Policeman) {
                             Intent detailsIntent = new Intent(getActivity(), SearchPolicemanActivity.class);
                             Policeman policeman = (Policeman) object;
-                            detailsIntent.putExtra("policeStationIdKey", policeman.realmGet$locationId());
-                            detailsIntent.putExtra("policeman_id", policeman.realmGet$dzielnicowyId());
+                            detailsIntent.putExtra("policeStationIdKey", policeman.getLocationId());
+                            detailsIntent.putExtra("policeman_id", policeman.getDzielnicowyId());
                             startActivity(detailsIntent);
                         }
                     }

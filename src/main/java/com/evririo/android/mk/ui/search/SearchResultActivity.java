@@ -136,7 +136,7 @@ public class SearchResultActivity extends FragmentActivity {
                 Timber.e("locationId " + policeman);
                 for (final Policeman dzielnicowy : policeman) {
                     final RealmResults<District> districts = realmInstance.where(District.class)
-                            .equalTo("dzielnicowyId", dzielnicowy.realmGet$dzielnicowyId()).findAll();
+                            .equalTo("dzielnicowyId", dzielnicowy.getDzielnicowyId()).findAll();
                     Timber.e("districts " + districts);
                     for (District district : districts) {
                         searchResults.add(new SearchResult(dzielnicowy, district));
@@ -223,9 +223,9 @@ public class SearchResultActivity extends FragmentActivity {
         // keeps each id once.
         final HashSet<Long> localizationIdList = new HashSet<>();
         for (SearchResult searchResult : searchResults) {
-            localizationIdList.add(searchResult.policeman.realmGet$locationId());
-            localizationIdList.add(searchResult.policeman.realmGet$parentId());
-            Timber.e("search result " + searchResult.district.realmGet$city());
+            localizationIdList.add(searchResult.policeman.getLocationId());
+            localizationIdList.add(searchResult.policeman.getParentId());
+            Timber.e("search result " + searchResult.district.getCity());
         }
         ArrayList<PoliceStationTO> locations = null;
         if (!localizationIdList.isEmpty()) {
@@ -277,7 +277,7 @@ public class SearchResultActivity extends FragmentActivity {
         final RealmResults<District> districts = districtsRealmQuery.findAll();
         for (final District d : districts) {
 
-            Timber.e("findAll " + d.realmGet$city());
+            Timber.e("findAll " + d.getCity());
             searchPolicemenForDistrict(street, houseNumber, city, realmInstance, houseNumberInteger, searchResults, d, collator, voievodeship);
 
         }
@@ -370,22 +370,22 @@ public class SearchResultActivity extends FragmentActivity {
     private void searchPolicemenForDistrict(String street, String houseNumber, String city, Realm realmInstance, int houseNumberInteger, ArrayList<SearchResult> searchResults, District district, final Collator collator, final String voievodeship) {
         final StringBuilder streetBuilder = new StringBuilder();
         boolean matchesStreet = false;
-        if (!TextUtils.isEmpty(district.realmGet$city())) {
-            streetBuilder.append(replacePolishCharacters(trimToEmpty(district.realmGet$city()).toLowerCase()));
+        if (!TextUtils.isEmpty(district.getCity())) {
+            streetBuilder.append(replacePolishCharacters(trimToEmpty(district.getCity()).toLowerCase()));
         }
-        if (!TextUtils.isEmpty(district.realmGet$streetName())) {
-            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.realmGet$streetName()).toLowerCase()));
+        if (!TextUtils.isEmpty(district.getStreetName())) {
+            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.getStreetName()).toLowerCase()));
         }
-        if (!TextUtils.isEmpty(district.realmGet$streetFrom())) {
-            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.realmGet$streetFrom()).toLowerCase()));
+        if (!TextUtils.isEmpty(district.getStreetFrom())) {
+            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.getStreetFrom()).toLowerCase()));
         }
-        if (!TextUtils.isEmpty(district.realmGet$streetTo())) {
-            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.realmGet$streetTo()).toLowerCase()));
+        if (!TextUtils.isEmpty(district.getStreetTo())) {
+            streetBuilder.append(" ").append(replacePolishCharacters(trimToEmpty(district.getStreetTo()).toLowerCase()));
         }
 
         // Each value is the first number found in the bound, or -1 when none can be parsed.
-        final int streetFromNumber = tryParseStreet(district.realmGet$streetFrom());
-        final int streetToNumber = tryParseStreet(district.realmGet$streetTo());
+        final int streetFromNumber = tryParseStreet(district.getStreetFrom());
+        final int streetToNumber = tryParseStreet(district.getStreetTo());
 
         /*
         * An alphabetic house number is matched by its first letter
@@ -393,8 +393,8 @@ public class SearchResultActivity extends FragmentActivity {
         * */
         if (StringUtils.isAlphaSpace(houseNumber)) {
             final String needleValue = trimToEmpty(houseNumber).toLowerCase().trim();
-            final String hayStackFrom = trimToEmpty(district.realmGet$streetFrom()).toLowerCase().trim();
-            final String hayStackTo = trimToEmpty(district.realmGet$streetTo()).toLowerCase().trim();
+            final String hayStackFrom = trimToEmpty(district.getStreetFrom()).toLowerCase().trim();
+            final String hayStackTo = trimToEmpty(district.getStreetTo()).toLowerCase().trim();
             Timber.d("************************");
             Timber.d(needleValue);
             Timber.d(needleValue + " - " + hayStackFrom + " - " + hayStackTo);
@@ -456,7 +456,7 @@ public class SearchResultActivity extends FragmentActivity {
                     matchesStreet = true;
                 } else if (streetFromNumber <= houseNumberInteger && streetToNumber >= houseNumberInteger) {
                     boolean even = houseNumberInteger % 2 == 0;
-                    String stype = trimToEmpty(district.realmGet$streetType());
+                    String stype = trimToEmpty(district.getStreetType());
                     switch (stype) {
                         case "even":
                             if (even) {
@@ -484,9 +484,9 @@ public class SearchResultActivity extends FragmentActivity {
         * */
         boolean needsHouseNumberMatch = !TextUtils.isEmpty(street)
                 && !TextUtils.isEmpty(houseNumber)
-                && !StringUtils.contains(district.realmGet$streetName(), houseNumber)
-                && (!isEmpty(district.realmGet$streetFrom()) || !isEmpty(district.realmGet$streetTo())
-                || !trimToEmpty(district.realmGet$streetNameNoPolishLetters()).replaceAll("[^0-9]", "").isEmpty());
+                && !StringUtils.contains(district.getStreetName(), houseNumber)
+                && (!isEmpty(district.getStreetFrom()) || !isEmpty(district.getStreetTo())
+                || !trimToEmpty(district.getStreetNameNoPolishLetters()).replaceAll("[^0-9]", "").isEmpty());
 
         if (matchesStreet || !needsHouseNumberMatch) {
             // streetBuilder starts with the lowercased city, so this is effectively a city-prefix
@@ -495,7 +495,7 @@ public class SearchResultActivity extends FragmentActivity {
 
                 final RealmResults<Policeman> policemen =
                         realmInstance.where(Policeman.class)
-                                .equalTo("dzielnicowyId", district.realmGet$dzielnicowyId())
+                                .equalTo("dzielnicowyId", district.getDzielnicowyId())
                                 .findAll();
                 for (final Policeman dzielnicowy : policemen) {
 
@@ -520,7 +520,7 @@ public class SearchResultActivity extends FragmentActivity {
      */
     private boolean parentUnitIsInRightVoievodeship(Realm realmInstance, @NonNull String voievodeship, Policeman dzielnicowy) {
         return realmInstance.where(Location.class)
-                .equalTo("locationId", dzielnicowy.realmGet$locationId())
+                .equalTo("locationId", dzielnicowy.getLocationId())
                 .findAll()
                 .where()
                 .beginsWith("voievodeship2", voievodeship, Case.INSENSITIVE)
@@ -567,7 +567,7 @@ public class SearchResultActivity extends FragmentActivity {
                         final Location location = realm.where(Location.class)
                                 .equalTo("locationId", policeStation.locationId)
                                 .findFirst();
-                        location.realmSet$lastSearch(System.currentTimeMillis());
+                        location.setLastSearch(System.currentTimeMillis());
                     }
                 });
 
@@ -597,14 +597,14 @@ public class SearchResultActivity extends FragmentActivity {
                         @Override
                         public void execute(Realm realm) {
                             final Policeman policeman = realm.where(Policeman.class)
-                                    .equalTo("dzielnicowyId", searchResult.policeman.realmGet$dzielnicowyId())
+                                    .equalTo("dzielnicowyId", searchResult.policeman.getDzielnicowyId())
                                     .findFirst();
-                            policeman.realmSet$lastSearch(System.currentTimeMillis());
+                            policeman.setLastSearch(System.currentTimeMillis());
                         }
                     });
                     Intent intent = new Intent(SearchResultActivity.this, SearchPolicemanActivity.class);
-                    intent.putExtra("policeStationIdKey", searchResult.policeman.realmGet$locationId());
-                    intent.putExtra("policeman_id", searchResult.policeman.realmGet$dzielnicowyId());
+                    intent.putExtra("policeStationIdKey", searchResult.policeman.getLocationId());
+                    intent.putExtra("policeman_id", searchResult.policeman.getDzielnicowyId());
                     startActivity(intent);
                 }
             }

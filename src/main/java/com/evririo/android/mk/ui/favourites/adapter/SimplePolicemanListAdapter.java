@@ -49,7 +49,7 @@ public class SimplePolicemanListAdapter extends BaseAdapter<Policeman> {
         final Policeman policeStationTO = getItem(i);
         // Uses the same rule as the station list, with the policeman's location id. Policemen at
         // the same location therefore get the same id.
-        return policeStationTO != null && policeStationTO.realmGet$locationId() >= 0 ? policeStationTO.realmGet$locationId() : i;
+        return policeStationTO != null && policeStationTO.getLocationId() >= 0 ? policeStationTO.getLocationId() : i;
     }
 
 
@@ -75,12 +75,12 @@ public class SimplePolicemanListAdapter extends BaseAdapter<Policeman> {
 
         void fill(Policeman policeman, int position) {
             // Builds rank name, first name and last name, separated by single spaces.
-            policeStationName.setText(Utils.getNameFromRankId(policeman.realmGet$rankId()) + " " + policeman.realmGet$firstName() + " " + policeman.realmGet$lastName());
+            policeStationName.setText(Utils.getNameFromRankId(policeman.getRankId()) + " " + policeman.getFirstName() + " " + policeman.getLastName());
             // Policeman rows never show a distance or a second address line.
             distance.setVisibility(View.GONE);
             // Looks up the station each time a row is filled, which happens whenever it is
             // scrolled into view or the list is refreshed.
-            PoliceStationTO policeStation = PoliceStationsDAO.getInstance().selectPoliceStationByLocationId(policeman.realmGet$locationId(), null);
+            PoliceStationTO policeStation = PoliceStationsDAO.getInstance().selectPoliceStationByLocationId(policeman.getLocationId(), null);
             policeStationAddress.setText(policeStation.getCity());
             policeStationAddress.setText(policeStation.getPoliceStationName());
             policeStationAddress2.setVisibility(View.GONE);
