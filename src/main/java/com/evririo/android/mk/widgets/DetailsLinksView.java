@@ -46,54 +46,31 @@ public class DetailsLinksView extends LinearLayout {
         // All links start disabled, so nothing responds until enableAllButtons is called.
         disableAllButtons();
 
-        optionFacebook.setOnClickListener(new OnClickListener() {
+        OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A tap disables all links; the owner enables them again when it is done.
                 disableAllButtons();
 
-                if (callback != null) {
-                    // Every link needs the network, so offline each reports onNoInternetConnection
-                    // in place of its own option.
-                    if (!Utils.isNetworkConnectionAvailable(getContext())) {
-                        callback.onNoInternetConnection();
-                    }
-                    else {
-                        callback.onOptionFacebook();
-                    }
+                if (callback == null) {
+                    return;
+                }
+                // Every link needs the network, so offline each reports onNoInternetConnection in
+                // place of its own option.
+                if (!Utils.isNetworkConnectionAvailable(getContext())) {
+                    callback.onNoInternetConnection();
+                } else if (view == optionFacebook) {
+                    callback.onOptionFacebook();
+                } else if (view == optionWWW) {
+                    callback.onOptionWWW();
+                } else {
+                    callback.onOptionTwitter();
                 }
             }
-        });
-        optionWWW.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                disableAllButtons();
-
-                if (callback != null) {
-                    if (!Utils.isNetworkConnectionAvailable(getContext())) {
-                        callback.onNoInternetConnection();
-                    }
-                    else {
-                        callback.onOptionWWW();
-                    }
-                }
-            }
-        });
-        optionTwitter.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                disableAllButtons();
-
-                if (callback != null) {
-                    if (!Utils.isNetworkConnectionAvailable(getContext())) {
-                        callback.onNoInternetConnection();
-                    }
-                    else {
-                        callback.onOptionTwitter();
-                    }
-                }
-            }
-        });
+        };
+        optionFacebook.setOnClickListener(listener);
+        optionWWW.setOnClickListener(listener);
+        optionTwitter.setOnClickListener(listener);
     }
 
     public void setOnDetailsLinksCallback(OnDetailsLinksCallback callback) {
