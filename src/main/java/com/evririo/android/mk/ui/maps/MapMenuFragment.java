@@ -18,7 +18,7 @@ import com.evririo.android.mk.widgets.MapMenu;
  * Displays a menu which enables to handle actions connected with police stations.
  * <br/><br/>
  * To instantiate this fragment one must use static {@link #newInstance(PoliceStationTO)} method. Also there has to be
- * a fragment which implements {@link OnRouteToPoliceStationListener} interface set as its target fragment.
+ * a fragment which implements {@link OnRouteToPoliceStationListener} interface as its parent fragment.
  */
 public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCallback
 {
@@ -119,7 +119,7 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
             listener = (OnRouteToPoliceStationListener) getParentFragment();
         } catch (ClassCastException e)
         {
-            Logger.e("Target fragment must implement OnRouteToPoliceStationListener ", e);
+            Logger.e("Parent fragment must implement OnRouteToPoliceStationListener ", e);
         }
     }
 
