@@ -446,10 +446,10 @@ public class SearchResultActivity extends FragmentActivity {
                 Timber.d("************************");
             }
         } else {
-            // A number equal to either bound matches regardless of parity. Inside the range the
-            // district's streetType must agree with the parity. For example, range 2–20 with
-            // "even" accepts 8 and rejects 7. Any other streetType, including an empty one,
-            // rejects. An unparsed bound is -1, so a missing lower bound admits every positive
+            // A number equal to either bound matches regardless of parity. Inside the range,
+            // streetType "even" or "odd" must agree with the parity (range 2–20 with "even"
+            // accepts 8 and rejects 7); any other streetType, such as "all", accepts every
+            // number. An unparsed bound is -1, so a missing lower bound admits every positive
             // number up to the upper one.
             if (houseNumberInteger != -1) {
                 if (streetFromNumber == houseNumberInteger || streetToNumber == houseNumberInteger) {
@@ -469,7 +469,7 @@ public class SearchResultActivity extends FragmentActivity {
                             }
                             break;
                         default:
-                            matchesStreet = false;
+                            matchesStreet = true;
                             break;
                     }
                 } else {
