@@ -60,12 +60,12 @@ public class RateAppDialogTest {
 
   @Test public void neverStopsTheDialog() {
     dueAfterFourLaunches();
+    long time = CorePropertiesManager.getLongValue(app, "APP_RATE_TIME");
     AlertDialog dialog = rateDialog(Robolectric.setupActivity(MainActivity.class));
     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertFalse(dialog.isShowing());
-    assertEquals(System.currentTimeMillis() - 1000,
-        CorePropertiesManager.getLongValue(app, "APP_RATE_TIME"), 5000);
+    assertEquals(time, CorePropertiesManager.getLongValue(app, "APP_RATE_TIME"));
     assertNull(rateDialog(Robolectric.setupActivity(MainActivity.class)));
   }
 
