@@ -53,7 +53,6 @@ import org.greenrobot.eventbus.ThreadMode;
 @EFragment
 public class PolicemanListFragment extends ListFragment implements FilterListMenuFragment.OnFilterMenuListener,Filter.FilterListener {
 
-    private static final int POLICE_STATION_LIST_TARGET_FRAGMENT_ID = 12;
     @FragmentArg
     double latitude = 0;
     @FragmentArg

@@ -66,7 +66,6 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
     public static final String LAST_USER_POSITION_KEY = "lastUserPositionKey";
     private static final int SHOW_POLICE_STATION_DETAILS_REQUEST = 47;
     private static final int DEFAULT_MAP_PADDING = 4;
-    private static final int MENU_TARGET_FRAGMENT_KEY = 12;
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 13;
     private PoliceInfoWindowAdapter policeInfoWindowAdapter;
     private List<PoliceStationTO> policeStations;
