@@ -174,6 +174,8 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
         // The count starts with the station's own policemen; district sub-locations are added
         // below.
         int policemanSize = policemanAsList.size();
+        // The station that holds the last counted officers; with a total of one, his own station.
+        long policemanLocationId = locationId;
         Location location = selectLocationById(locationId);
         // Count policemen of the district's sub-locations as well
         if (location.getDistrict() != null && location.getDistrict() != 1) {
@@ -185,22 +187,23 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
             for (Location loc : districtLocations) {
                 RealmResults<Policeman> policemanAsList1 = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(loc.getLocationId());
                 policemanSize += policemanAsList1.size();
+                if (!policemanAsList1.isEmpty()) policemanLocationId = loc.getLocationId();
                 Log.e("CopDetailsFragment", "addding  policemans size: " + policemanSize);
             }
 
         }
         // With exactly one policeman, the detail screen opens directly; any other total opens the
-        // list. Only the station's own list is read here, and any throw is reported to Crashlytics
-        // without navigating.
+        // list. The one officer is read from the station where he was counted, and any throw is
+        // reported to Crashlytics without navigating.
         if (policemanSize == 1) {
             PolicemanDetailsFragment policemanDetailsFragment = new PolicemanDetailsFragment();
 
 
             Bundle args = new Bundle();
             try {
-                Policeman policeman = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(locationId).first();
+                Policeman policeman = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(policemanLocationId).first();
                 args.putLong("policeman_id", policeman.getDzielnicowyId());
-                args.putLong(POLICE_STATION_ID_KEY, locationId);
+                args.putLong(POLICE_STATION_ID_KEY, policemanLocationId);
                 policemanDetailsFragment.setArguments(args);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 

@@ -198,6 +198,16 @@ public class PoliceStationDetailsActivityTest {
     assertEquals(View.GONE, command.findViewById(R.id.topMenu).getVisibility());
     assertEquals(3, ((ListView) command.findViewById(android.R.id.list)).getAdapter().getCount());
 
+    // A command station whose one officer works at its district station opens him, with his station.
+    PoliceStationDetailsActivity commandOfOne = open(201, null);
+    menuOption(commandOfOne, R.id.option_call).performClick();
+    ShadowLooper.idleMainLooper();
+    Fragment subStationOfficer = shown(commandOfOne);
+    assertTrue(subStationOfficer instanceof PolicemanDetailsFragment);
+    assertEquals(5004L, subStationOfficer.getArguments().getLong("policeman_id"));
+    assertEquals("Komisariat Policji Kraków Krowodrza",
+        text(commandOfOne, R.id.police_station_name));
+
     PoliceStationDetailsActivity none = open(103, null);
     assertEquals(View.GONE, menuOption(none, R.id.option_call).getVisibility());
   }
