@@ -20,9 +20,8 @@ import java.util.TimeZone;
 /**
  * Answers HEAD and GET on /units (units.json) and /policemen (policemen.json) from a directory, one
  * request per connection. Files are read on every request, so a test may rewrite them (and set their
- * modification time, which gives Last-Modified to the second) while the server runs. A plain socket
- * is used because the JDK's HttpServer sends the header as "Last-modified" and the app matches
- * "Last-Modified" exactly.
+ * modification time, which gives Last-Modified to the second) while the server runs. Header names go
+ * out in lower case, as HTTP/2 servers send them; HTTP header names are case-insensitive.
  */
 public class DataServer {
 
@@ -100,7 +99,7 @@ public class DataServer {
         } else {
             SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            headers = "Last-Modified: " + format.format(new Date(file.lastModified())) + "\r\n"
+            headers = "last-modified: " + format.format(new Date(file.lastModified())) + "\r\n"
                     + "Content-Type: application/json; charset=utf-8\r\n";
             body = Files.readAllBytes(file.toPath());
         }

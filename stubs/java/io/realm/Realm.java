@@ -11,6 +11,7 @@ public class Realm {
     static Context context;
     private static volatile RealmConfiguration defaultConfiguration;
     final Store store;
+    private boolean inTransaction;
 
     private Realm(Store store) {
         this.store = store;
@@ -34,10 +35,21 @@ public class Realm {
 
     /** Writes go straight to the shared store, which guards itself; the commit makes them durable. */
     public void beginTransaction() {
+        inTransaction = true;
     }
 
     public void commitTransaction() {
         store.write();
+        inTransaction = false;
+    }
+
+    /** Ends the transaction without writing the file; the stand-in does not undo changes made to the shared store. */
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
     }
 
     public void executeTransaction(Transaction transaction) {

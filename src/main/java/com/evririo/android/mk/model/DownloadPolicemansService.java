@@ -77,15 +77,16 @@ public class DownloadPolicemansService extends AbstractIntentService {
                     final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("date_check", Context.MODE_PRIVATE);
                     String previous = sharedPreferences.getString("p", "");
                     String current = "";
-                    // Stops at the first header named exactly "Last-Modified".
+                    // Stops at the first header named "Last-Modified", in any case. Without one the
+                    // date stays empty and the data is downloaded.
                     for (Header header : headers) {
-                        if (header.getName().equals("Last-Modified")) {
+                        if (header.getName().equalsIgnoreCase("Last-Modified")) {
                             current = header.getValue();
                             break;
                         }
                     }
                     Timber.d("Policemans previous.equals(current) " + previous.equals(current));
-                    if (previous.equals(current)) {
+                    if (!current.isEmpty() && previous.equals(current)) {
                         Timber.d("Policemans same date skip data download");
                     } else {
                         final String finalCurrent = current;

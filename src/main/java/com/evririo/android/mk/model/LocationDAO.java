@@ -62,6 +62,7 @@ public final class LocationDAO {
             @Override
             public Task<Void> then(Task<List<List<Location>>> task) throws Exception {
                 final List<Task<Void>> taskList = new ArrayList<>();
+                final Realm realm = Realm.getDefaultInstance();
                 List<List<Location>> listOfLists = task.getResult();
                 for (List<Location> locations : listOfLists) {
                     for (Location location : locations) {
@@ -78,7 +79,7 @@ public final class LocationDAO {
                         }
                         // Stored lastSearch and favourite values are copied onto the incoming
                         // location, because copyToRealmOrUpdate replaces the whole stored object.
-                        Location existingLocation = Realm.getDefaultInstance().where(Location.class).equalTo("locationId", location.getId()).findFirst();
+                        Location existingLocation = realm.where(Location.class).equalTo("locationId", location.getId()).findFirst();
                         if (existingLocation != null) {
                             location.setLastSearch(existingLocation.getLatestSearchTimestamp());
                             location.setIsFavourite(existingLocation.isFavourite());
@@ -86,6 +87,7 @@ public final class LocationDAO {
                     }
                     taskList.add(savePoliceStations(locations));
                 }
+                realm.close();
                 return Task.whenAll(taskList);
             }
         });
@@ -97,20 +99,30 @@ public final class LocationDAO {
             @Override
             public Void call() throws Exception {
                 Realm realm = Realm.getDefaultInstance();
-                Log.e("Parse", "location sync start");
-                // Each chunk commits in its own transaction, so a failure in one chunk leaves
-                // chunks that are already committed in place.
-                realm.beginTransaction();
-                realm.copyToRealmOrUpdate(locations);
-                realm.commitTransaction();
-                Log.e("Parse", "location sync end");
-                return null;
+                try {
+                    Log.e("Parse", "location sync start");
+                    // Each chunk commits in its own transaction, so a failure in one chunk leaves
+                    // chunks that are already committed in place, and cancels its own.
+                    realm.beginTransaction();
+                    realm.copyToRealmOrUpdate(locations);
+                    realm.commitTransaction();
+                    Log.e("Parse", "location sync end");
+                    return null;
+                } finally {
+                    if (realm.isInTransaction()) realm.cancelTransaction();
+                    realm.close();
+                }
             }
         });
     }
 
     public void executeTransaction(Realm.Transaction transaction) {
-        Realm.getDefaultInstance().executeTransaction(transaction);
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            realm.executeTransaction(transaction);
+        } finally {
+            realm.close();
+        }
     }
 
     static void savePolicemansSync(final List<Policeman> policemenFromBase, final JsonReader reader) throws IOException {
@@ -126,317 +138,323 @@ public final class LocationDAO {
 
         Log.e("Parse", "policeman sync start");
         final Realm realmParse = Realm.getDefaultInstance();
+        try {
 
-        reader.beginArray();
+            reader.beginArray();
 
-        final List<Policeman> psSync = new ArrayList<>();
+            final List<Policeman> psSync = new ArrayList<>();
 
-        // The ids and district ids are captured before any write in this method. The removal
-        // passes below therefore compare the incoming data against the state before the sync.
-        for (final Policeman policeman : realmParse.where(Policeman.class).findAll()) {
-            existingDzielnicowyIds.add(policeman.getDzielnicowyId());
-            List<Long> districtIds = new ArrayList<>();
-            for (final District district : policeman.getDistricts()) {
-                districtIds.add(district.getDistrictId());
+            // The ids and district ids are captured before any write in this method. The removal
+            // passes below therefore compare the incoming data against the state before the sync.
+            for (final Policeman policeman : realmParse.where(Policeman.class).findAll()) {
+                existingDzielnicowyIds.add(policeman.getDzielnicowyId());
+                List<Long> districtIds = new ArrayList<>();
+                for (final District district : policeman.getDistricts()) {
+                    districtIds.add(district.getDistrictId());
+                }
+                existingDzielnicowyDistricts.put(policeman.getDzielnicowyId(), districtIds);
             }
-            existingDzielnicowyDistricts.put(policeman.getDzielnicowyId(), districtIds);
-        }
 
 
-        while (reader.hasNext()) {
-
-            reader.beginObject();
-
-            final Policeman policemanDto = new Policeman();
             while (reader.hasNext()) {
-                String name;
-                // If nextName fails, the empty name matches no case and the value falls through to
-                // the default skip.
-                try {
-                    name = reader.nextName();
-                } catch (IllegalStateException e) {
-                    name = "";
-                }
-                // In this loop the null check guards the whole switch. A null value is consumed
-                // here and the field keeps the value it had after construction, so the nextSafe
-                // calls below always read a real token.
-                boolean skipValue = (reader.peek() == JsonToken.NULL);
 
-                if (skipValue) {
-                    reader.skipValue();
-                } else {
-                    switch (name) {
-                        case "did":
-                            policemanDto.setDzielnicowyId(nextSafeLong(reader, skipValue));
-                            // Only non-null "did" values reach this list, and only these ids
-                            // protect stored policemen from removal.
-                            incomingDzielnicowyIds.add(policemanDto.getDzielnicowyId());
-                            break;
-                        case "dlid":
-                            policemanDto.setLocationId(nextSafeLong(reader, skipValue));
-                            break;
-                        case "dpid":
-                            policemanDto.setParentId(nextSafeLong(reader, skipValue));
-                            break;
-                        case "dem":
-                            policemanDto.setEmail(nextSafeString(reader, skipValue));
-                            break;
-                        case "dfn":
-                            policemanDto.setFirstName(nextSafeString(reader, skipValue));
-                            break;
-                        case "dln":
-                            policemanDto.setLastName(nextSafeString(reader, skipValue));
-                            break;
-                        case "do":
-                            policemanDto.setContent(nextSafeString(reader, skipValue));
-                            break;
-                        case "dcp":
-                            policemanDto.setCellphone(nextSafeString(reader, skipValue));
-                            break;
-                        case "dp":
-                            policemanDto.setPhone(nextSafeString(reader, skipValue));
-                            break;
-                        case "drid":
-                            policemanDto.setRankId(nextSafeInt(reader, skipValue));
-                            break;
-                        case "dprt":
-                            policemanDto.setPriorityTask(nextSafeString(reader, skipValue));
-                            break;
-                        case "r":
-                            reader.beginArray();
-                            List<Long> districtIds = new ArrayList<>();
-                            while (reader.hasNext()) {
-                                reader.beginObject();
-                                District district = new District();
-                                while (reader.hasNext()) {
-                                    String name2 = reader.nextName();
-                                    // Here a null is consumed but the switch still runs. The
-                                    // nextSafe calls then return 0 or an empty string without
-                                    // reading further.
-                                    boolean skipValue2 = (reader.peek() == JsonToken.NULL);
-                                    if (skipValue2) {
-                                        reader.skipValue();
-                                    }
-                                    switch (name2) {
-                                        case "rid":
-                                            district.setDistrictId(nextSafeLong(reader, skipValue2));
-                                            districtIds.add(district.getDistrictId());
-                                            break;
-                                        case "rd":
-                                            district.setDzielnicowyId(nextSafeLong(reader, skipValue2));
-                                            break;
-                                        case "rn":
-                                            district.setStreetType(nextSafeString(reader, skipValue2));
-                                            break;
-                                        case "ru":
-                                            district.setStreetName(nextSafeString(reader, skipValue2));
-                                            try {
-                                                if (!StringUtils.isBlank(district.getStreetName())) {
-                                                    district.setStreetNameNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getStreetName())));
-                                                }
-                                            } catch (Throwable t) {
-                                                // normalization failures are ignored
-                                            }
-                                            break;
-                                        case "rf":
-                                            district.setStreetFrom(nextSafeString(reader, skipValue2));
-                                            try {
-                                                if (!StringUtils.isBlank(district.getStreetFrom())) {
-                                                    // Every non-digit is stripped before parsing, so
-                                                    // "12a" becomes 12. A value with no digits gives an
-                                                    // empty string, which is not numeric, so the int
-                                                    // field is left untouched. A digit run too long for
-                                                    // an int throws, and the catch below ignores it.
-                                                    String cleaned = StringUtils.trimToEmpty(district.getStreetFrom()).replaceAll("[^0-9]", "");
-                                                    if (StringUtils.isNumeric(cleaned)) {
-                                                        district.setStreetFromInt(Integer.parseInt(cleaned));
-                                                    }
-                                                }
-                                            } catch (Throwable t) {
-                                                // normalization failures are ignored
-                                            }
-                                            break;
-                                        case "rt":
-                                            district.setStreetTo(nextSafeString(reader, skipValue2));
-                                            try {
-                                                if (!StringUtils.isBlank(district.getStreetTo())) {
-                                                    String cleaned = StringUtils.trimToEmpty(district.getStreetTo()).replaceAll("[^0-9]", "");
-                                                    if (StringUtils.isNumeric(cleaned)) {
-                                                        district.setStreetToInt(Integer.parseInt(cleaned));
-                                                    }
-                                                }
-                                            } catch (Throwable t) {
-                                                // normalization failures are ignored
-                                            }
-                                            break;
-                                        case "rc":
-                                            district.setCity(nextSafeString(reader, skipValue2));
-                                            try {
-                                                if (!StringUtils.isBlank(district.getCity())) {
-                                                    district.setCityNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getCity())));
-                                                }
-                                            } catch (Throwable t) {
-                                                // normalization failures are ignored
-                                            }
-                                            break;
-                                        default:
-                                            reader.skipValue();
-                                            break;
-                                    }
-                                }
-                                reader.endObject();
-                                policemanDto.getDistricts().add(district);
-                            }
-                            // The key is whatever dzielnicowyId the object holds at this point, so
-                            // it matches the incoming id only when "did" comes before "r" in the
-                            // object.
-                            incomingDzielnicowyDistricts.put(policemanDto.getDzielnicowyId(), districtIds);
-                            reader.endArray();
-                            break;
-                        case "e":
-                            reader.beginArray();
-                            while (reader.hasNext()) {
-                                reader.beginObject();
-                                Event event = new Event();
-                                while (reader.hasNext()) {
-                                    String name2 = reader.nextName();
-                                    boolean skipValue2 = (reader.peek() == JsonToken.NULL);
-                                    if (skipValue2) {
-                                        reader.skipValue();
-                                    }
-                                    switch (name2) {
-                                        case "eid":
-                                            event.setEventId(nextSafeLong(reader, skipValue2));
-                                            Timber.d("Event id: " + event.getEventId());
-                                            break;
-                                        case "ed":
-                                            event.setDzielnicowyId(nextSafeLong(reader, skipValue2));
-                                            break;
-                                        case "ec":
-                                            event.setContent(nextSafeString(reader, skipValue2));
-                                            try {
-                                                if (!StringUtils.isBlank(event.getContent())) {
-                                                    event.setContentNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(event.getContent())));
-                                                }
-                                            } catch (Throwable t) {
-                                                // normalization failures are ignored
-                                            }
-                                            break;
-                                        default:
-                                            reader.skipValue();
-                                            break;
-                                    }
-                                }
-                                reader.endObject();
-                                policemanDto.getEvents().add(event);
-                            }
-                            reader.endArray();
-                            break;
-                        default:
-                            reader.skipValue();
-                            break;
+                reader.beginObject();
 
+                final Policeman policemanDto = new Policeman();
+                while (reader.hasNext()) {
+                    String name;
+                    // If nextName fails, the empty name matches no case and the value falls through to
+                    // the default skip.
+                    try {
+                        name = reader.nextName();
+                    } catch (IllegalStateException e) {
+                        name = "";
+                    }
+                    // In this loop the null check guards the whole switch. A null value is consumed
+                    // here and the field keeps the value it had after construction, so the nextSafe
+                    // calls below always read a real token.
+                    boolean skipValue = (reader.peek() == JsonToken.NULL);
+
+                    if (skipValue) {
+                        reader.skipValue();
+                    } else {
+                        switch (name) {
+                            case "did":
+                                policemanDto.setDzielnicowyId(nextSafeLong(reader, skipValue));
+                                // Only non-null "did" values reach this list, and only these ids
+                                // protect stored policemen from removal.
+                                incomingDzielnicowyIds.add(policemanDto.getDzielnicowyId());
+                                break;
+                            case "dlid":
+                                policemanDto.setLocationId(nextSafeLong(reader, skipValue));
+                                break;
+                            case "dpid":
+                                policemanDto.setParentId(nextSafeLong(reader, skipValue));
+                                break;
+                            case "dem":
+                                policemanDto.setEmail(nextSafeString(reader, skipValue));
+                                break;
+                            case "dfn":
+                                policemanDto.setFirstName(nextSafeString(reader, skipValue));
+                                break;
+                            case "dln":
+                                policemanDto.setLastName(nextSafeString(reader, skipValue));
+                                break;
+                            case "do":
+                                policemanDto.setContent(nextSafeString(reader, skipValue));
+                                break;
+                            case "dcp":
+                                policemanDto.setCellphone(nextSafeString(reader, skipValue));
+                                break;
+                            case "dp":
+                                policemanDto.setPhone(nextSafeString(reader, skipValue));
+                                break;
+                            case "drid":
+                                policemanDto.setRankId(nextSafeInt(reader, skipValue));
+                                break;
+                            case "dprt":
+                                policemanDto.setPriorityTask(nextSafeString(reader, skipValue));
+                                break;
+                            case "r":
+                                reader.beginArray();
+                                List<Long> districtIds = new ArrayList<>();
+                                while (reader.hasNext()) {
+                                    reader.beginObject();
+                                    District district = new District();
+                                    while (reader.hasNext()) {
+                                        String name2 = reader.nextName();
+                                        // Here a null is consumed but the switch still runs. The
+                                        // nextSafe calls then return 0 or an empty string, and the
+                                        // default skip passes an unknown key, without reading further.
+                                        boolean skipValue2 = (reader.peek() == JsonToken.NULL);
+                                        if (skipValue2) {
+                                            reader.skipValue();
+                                        }
+                                        switch (name2) {
+                                            case "rid":
+                                                district.setDistrictId(nextSafeLong(reader, skipValue2));
+                                                districtIds.add(district.getDistrictId());
+                                                break;
+                                            case "rd":
+                                                district.setDzielnicowyId(nextSafeLong(reader, skipValue2));
+                                                break;
+                                            case "rn":
+                                                district.setStreetType(nextSafeString(reader, skipValue2));
+                                                break;
+                                            case "ru":
+                                                district.setStreetName(nextSafeString(reader, skipValue2));
+                                                try {
+                                                    if (!StringUtils.isBlank(district.getStreetName())) {
+                                                        district.setStreetNameNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getStreetName())));
+                                                    }
+                                                } catch (Throwable t) {
+                                                    // normalization failures are ignored
+                                                }
+                                                break;
+                                            case "rf":
+                                                district.setStreetFrom(nextSafeString(reader, skipValue2));
+                                                try {
+                                                    if (!StringUtils.isBlank(district.getStreetFrom())) {
+                                                        // Every non-digit is stripped before parsing, so
+                                                        // "12a" becomes 12. A value with no digits gives an
+                                                        // empty string, which is not numeric, so the int
+                                                        // field is left untouched. A digit run too long for
+                                                        // an int throws, and the catch below ignores it.
+                                                        String cleaned = StringUtils.trimToEmpty(district.getStreetFrom()).replaceAll("[^0-9]", "");
+                                                        if (StringUtils.isNumeric(cleaned)) {
+                                                            district.setStreetFromInt(Integer.parseInt(cleaned));
+                                                        }
+                                                    }
+                                                } catch (Throwable t) {
+                                                    // normalization failures are ignored
+                                                }
+                                                break;
+                                            case "rt":
+                                                district.setStreetTo(nextSafeString(reader, skipValue2));
+                                                try {
+                                                    if (!StringUtils.isBlank(district.getStreetTo())) {
+                                                        String cleaned = StringUtils.trimToEmpty(district.getStreetTo()).replaceAll("[^0-9]", "");
+                                                        if (StringUtils.isNumeric(cleaned)) {
+                                                            district.setStreetToInt(Integer.parseInt(cleaned));
+                                                        }
+                                                    }
+                                                } catch (Throwable t) {
+                                                    // normalization failures are ignored
+                                                }
+                                                break;
+                                            case "rc":
+                                                district.setCity(nextSafeString(reader, skipValue2));
+                                                try {
+                                                    if (!StringUtils.isBlank(district.getCity())) {
+                                                        district.setCityNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getCity())));
+                                                    }
+                                                } catch (Throwable t) {
+                                                    // normalization failures are ignored
+                                                }
+                                                break;
+                                            default:
+                                                if (!skipValue2) reader.skipValue();
+                                                break;
+                                        }
+                                    }
+                                    reader.endObject();
+                                    policemanDto.getDistricts().add(district);
+                                }
+                                // The key is whatever dzielnicowyId the object holds at this point, so
+                                // it matches the incoming id only when "did" comes before "r" in the
+                                // object.
+                                incomingDzielnicowyDistricts.put(policemanDto.getDzielnicowyId(), districtIds);
+                                reader.endArray();
+                                break;
+                            case "e":
+                                reader.beginArray();
+                                while (reader.hasNext()) {
+                                    reader.beginObject();
+                                    Event event = new Event();
+                                    while (reader.hasNext()) {
+                                        String name2 = reader.nextName();
+                                        boolean skipValue2 = (reader.peek() == JsonToken.NULL);
+                                        if (skipValue2) {
+                                            reader.skipValue();
+                                        }
+                                        switch (name2) {
+                                            case "eid":
+                                                event.setEventId(nextSafeLong(reader, skipValue2));
+                                                Timber.d("Event id: " + event.getEventId());
+                                                break;
+                                            case "ed":
+                                                event.setDzielnicowyId(nextSafeLong(reader, skipValue2));
+                                                break;
+                                            case "ec":
+                                                event.setContent(nextSafeString(reader, skipValue2));
+                                                try {
+                                                    if (!StringUtils.isBlank(event.getContent())) {
+                                                        event.setContentNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(event.getContent())));
+                                                    }
+                                                } catch (Throwable t) {
+                                                    // normalization failures are ignored
+                                                }
+                                                break;
+                                            default:
+                                                if (!skipValue2) reader.skipValue();
+                                                break;
+                                        }
+                                    }
+                                    reader.endObject();
+                                    policemanDto.getEvents().add(event);
+                                }
+                                reader.endArray();
+                                break;
+                            default:
+                                reader.skipValue();
+                                break;
+
+                        }
                     }
                 }
-            }
-            reader.endObject();
-            savedCount++;
-            Timber.e("saving policemans " + savedCount);
-            // This lookup runs before the batch is copied. It carries the stored lastSearch and
-            // favourite flag into the incoming record, which would otherwise replace them with the
-            // parsed object's values.
-            Policeman policemanInDb = Realm.getDefaultInstance().where(Policeman.class).equalTo("dzielnicowyId", policemanDto.getDzielnicowyId()).findFirst();
-            if (policemanInDb != null) {
-                policemanDto.setLastSearch(policemanInDb.getLatestSearchTimestamp());
-                policemanDto.setFavourite(policemanInDb.isFavourite());
+                reader.endObject();
+                savedCount++;
+                Timber.e("saving policemans " + savedCount);
+                // This lookup runs before the batch is copied. It carries the stored lastSearch and
+                // favourite flag into the incoming record, which would otherwise replace them with the
+                // parsed object's values.
+                Policeman policemanInDb = realmParse.where(Policeman.class).equalTo("dzielnicowyId", policemanDto.getDzielnicowyId()).findFirst();
+                if (policemanInDb != null) {
+                    policemanDto.setLastSearch(policemanInDb.getLatestSearchTimestamp());
+                    policemanDto.setFavourite(policemanInDb.isFavourite());
 
-                // stored events are removed; the incoming ones replace them
-                if (policemanInDb.getEvents() != null) {
-                    for (final Event event : policemanInDb.getEvents()) {
-                        realmParse.beginTransaction();
-                        Event eventToRemove = realmParse.where(Event.class).equalTo("eventId", event.getEventId()).findFirst();
-                        eventToRemove.deleteFromRealm();
-                        realmParse.commitTransaction();
+                    // stored events are removed; the incoming ones replace them
+                    if (policemanInDb.getEvents() != null) {
+                        for (final Event event : new ArrayList<>(policemanInDb.getEvents())) {
+                            realmParse.beginTransaction();
+                            Event eventToRemove = realmParse.where(Event.class).equalTo("eventId", event.getEventId()).findFirst();
+                            eventToRemove.deleteFromRealm();
+                            realmParse.commitTransaction();
+                        }
                     }
                 }
+
+                psSync.add(policemanDto);
+                // The batch is flushed once it exceeds 500, so each transaction writes 501 policemen.
+                // Lookups for the next policemen then go through a store that already holds the
+                // earlier batches.
+                if (psSync.size() > 500) {
+                    realmParse.beginTransaction();
+                    realmParse.copyToRealmOrUpdate(psSync);
+                    realmParse.commitTransaction();
+                    psSync.clear();
+                }
+
             }
 
-            psSync.add(policemanDto);
-            // The batch is flushed once it exceeds 500, so each transaction writes 501 policemen.
-            // Lookups for the next policemen then go through a store that already holds the
-            // earlier batches.
-            if (psSync.size() > 500) {
+            reader.endArray();
+
+
+            // Writes the last partial batch of 1 to 500 policemen that never reached the flush
+            // threshold.
+            if (psSync.size() > 0) {
                 realmParse.beginTransaction();
                 realmParse.copyToRealmOrUpdate(psSync);
                 realmParse.commitTransaction();
                 psSync.clear();
             }
 
-        }
-
-        reader.endArray();
-
-
-        // Writes the last partial batch of 1 to 500 policemen that never reached the flush
-        // threshold.
-        if (psSync.size() > 0) {
-            realmParse.beginTransaction();
-            realmParse.copyToRealmOrUpdate(psSync);
-            realmParse.commitTransaction();
-            psSync.clear();
-        }
-
-        // An empty snapshot means the store held no policemen, so there is nothing stale to
-        // remove. Otherwise every stored id that is absent from the incoming array is deleted.
-        if (!existingDzielnicowyIds.isEmpty()) {
-            try {
-                existingDzielnicowyIds.removeAll(incomingDzielnicowyIds);
-            } catch (Throwable t) {
-                Crashlytics.logException(t);
-            }
-            for (Long id : existingDzielnicowyIds) {
-                Policeman toRemove = realmParse.where(Policeman.class).equalTo("dzielnicowyId", id).findFirst();
-                if (toRemove != null) {
-                    realmParse.beginTransaction();
-                    toRemove.deleteFromRealm();
-                    realmParse.commitTransaction();
-                }
-            }
-
-        } else {
-            Timber.e("Czyste dane. Pomijam sprawdzanie usuniętych policjantów");
-        }
-
-        // Only policemen present both before and in the incoming data are checked. Their district
-        // ids that are no longer listed are deleted, matched on both dzielnicowyId and districtId.
-        for (Map.Entry<Long, List<Long>> incomingDzielnicowyDistrictsEntry : incomingDzielnicowyDistricts.entrySet()) {
-            List<Long> existingDzielnicowyDistrictsById = existingDzielnicowyDistricts.get(incomingDzielnicowyDistrictsEntry.getKey());
-            if (existingDzielnicowyDistrictsById != null) {
+            // An empty snapshot means the store held no policemen, so there is nothing stale to
+            // remove. Otherwise every stored id that is absent from the incoming array is deleted.
+            if (!existingDzielnicowyIds.isEmpty()) {
                 try {
-                    existingDzielnicowyDistrictsById.removeAll(incomingDzielnicowyDistrictsEntry.getValue());
+                    existingDzielnicowyIds.removeAll(incomingDzielnicowyIds);
                 } catch (Throwable t) {
                     Crashlytics.logException(t);
                 }
-                for (final Long districtId : existingDzielnicowyDistrictsById) {
-                    realmParse.beginTransaction();
-                    realmParse.where(District.class)
-                            .equalTo("dzielnicowyId", incomingDzielnicowyDistrictsEntry.getKey())
-                            .equalTo("districtId", districtId)
-                            .findAll().deleteAllFromRealm();
-                    realmParse.commitTransaction();
+                for (Long id : existingDzielnicowyIds) {
+                    Policeman toRemove = realmParse.where(Policeman.class).equalTo("dzielnicowyId", id).findFirst();
+                    if (toRemove != null) {
+                        realmParse.beginTransaction();
+                        toRemove.deleteFromRealm();
+                        realmParse.commitTransaction();
+                    }
+                }
+
+            } else {
+                Timber.e("Czyste dane. Pomijam sprawdzanie usuniętych policjantów");
+            }
+
+            // Only policemen present both before and in the incoming data are checked. Their district
+            // ids that are no longer listed are deleted, matched on both dzielnicowyId and districtId.
+            for (Map.Entry<Long, List<Long>> incomingDzielnicowyDistrictsEntry : incomingDzielnicowyDistricts.entrySet()) {
+                List<Long> existingDzielnicowyDistrictsById = existingDzielnicowyDistricts.get(incomingDzielnicowyDistrictsEntry.getKey());
+                if (existingDzielnicowyDistrictsById != null) {
+                    try {
+                        existingDzielnicowyDistrictsById.removeAll(incomingDzielnicowyDistrictsEntry.getValue());
+                    } catch (Throwable t) {
+                        Crashlytics.logException(t);
+                    }
+                    for (final Long districtId : existingDzielnicowyDistrictsById) {
+                        realmParse.beginTransaction();
+                        realmParse.where(District.class)
+                                .equalTo("dzielnicowyId", incomingDzielnicowyDistrictsEntry.getKey())
+                                .equalTo("districtId", districtId)
+                                .findAll().deleteAllFromRealm();
+                        realmParse.commitTransaction();
+                    }
                 }
             }
+
+            // The working lists and maps are emptied before an explicit collection request, once the
+            // parse is finished.
+            existingDzielnicowyIds.clear();
+            incomingDzielnicowyIds.clear();
+            existingDzielnicowyDistricts.clear();
+            incomingDzielnicowyDistricts.clear();
+            System.gc();
+
+            Timber.e("policeman sync end " + psSync.size() + " inDb " + realmParse.where(Policeman.class).count());
+        } finally {
+            // A parse or write error leaves no transaction open.
+            if (realmParse.isInTransaction()) realmParse.cancelTransaction();
+            realmParse.close();
         }
-
-        // The working lists and maps are emptied before an explicit collection request, once the
-        // parse is finished.
-        existingDzielnicowyIds.clear();
-        incomingDzielnicowyIds.clear();
-        existingDzielnicowyDistricts.clear();
-        incomingDzielnicowyDistricts.clear();
-        System.gc();
-
-        Timber.e("policeman sync end " + psSync.size() + " inDb " + realmParse.where(Policeman.class).count());
     }
 
 

@@ -74,12 +74,15 @@ public class PoliceStationsDAO {
 
     public synchronized List<Policeman> favouritePolicemen() {
         final Realm realm = Realm.getDefaultInstance();
-        return realm.copyFromRealm(realm.where(Policeman.class).equalTo(Policeman.IS_FAVOURITE_KEY, true).findAll());
+        List<Policeman> policemen = realm.copyFromRealm(realm.where(Policeman.class).equalTo(Policeman.IS_FAVOURITE_KEY, true).findAll());
+        realm.close();
+        return policemen;
     }
 
     public synchronized PoliceStationTO selectPoliceStationByLocationId(long policeStationId, LatLng position) {
         //takes the first match in case more than one location has the same id
-        Location location = Realm.getDefaultInstance().where(Location.class)
+        Realm realm = Realm.getDefaultInstance();
+        Location location = realm.where(Location.class)
                 .equalTo("deleted", false)
                 .equalTo("locationId", policeStationId)
                 .sort("code", Sort.ASCENDING)
@@ -87,7 +90,9 @@ public class PoliceStationsDAO {
 
         Double lat = location.getLatitude();
         Double lng = location.getLongitude();
-        return lat != null && lng != null ? location.toPoliceStationTO(false, position != null ? Utils.gps2m(lat, lng, position.latitude, position.longitude) : null) : null;
+        PoliceStationTO policeStation = lat != null && lng != null ? location.toPoliceStationTO(false, position != null ? Utils.gps2m(lat, lng, position.latitude, position.longitude) : null) : null;
+        realm.close();
+        return policeStation;
     }
 
     private synchronized ArrayList<PoliceStationTO> selectAllPoliceStationOrderByUserPosition(LatLng position) {
@@ -100,6 +105,8 @@ public class PoliceStationsDAO {
         Double busstop_lat;
         Double busstop_lng;
         for (Location u : realm.copyFromRealm(locations)) {
+            // A station without coordinates can't be built into a list entry (see toPoliceStationTO).
+            if (!u.isLatLonCorrect()) continue;
             busstop_lat = u.getLatitude();
             busstop_lng = u.getLongitude();
             policeStationsList.add(u.toPoliceStationTO(false, position != null && busstop_lat != null && busstop_lng != null ? Utils.gps2m(busstop_lat, busstop_lng, position.latitude, position.longitude) : null));
@@ -110,6 +117,7 @@ public class PoliceStationsDAO {
         else
             Collections.sort(policeStationsList, new LastSearchFavouriteComparator());
 
+        realm.close();
         return policeStationsList;
     }
 
@@ -123,8 +131,9 @@ public class PoliceStationsDAO {
         ArrayList<PoliceStationTO> policeStationsList = new ArrayList<>(locations.size());
 
         for (Location u : realm.copyFromRealm(locations)) {
-            policeStationsList.add(u.toPoliceStationTO(false, null));
+            if (u.isLatLonCorrect()) policeStationsList.add(u.toPoliceStationTO(false, null));
         }
+        realm.close();
         return policeStationsList;
     }
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -57,6 +58,11 @@ public class DownloadPolicemansServiceTest {
 
   @Test public void storesOfficersThenKeepsFavouriteAndRemovesWhatANewerDocumentDrops()
       throws Exception {
+    // Keys the app doesn't know, with null values, are passed over.
+    JsonArray served = JsonParser.parseString(read()).getAsJsonArray();
+    served.get(1).getAsJsonObject().getAsJsonArray("r").get(0).getAsJsonObject().add("rx", JsonNull.INSTANCE);
+    served.get(1).getAsJsonObject().getAsJsonArray("e").get(0).getAsJsonObject().add("ex", JsonNull.INSTANCE);
+    write(served.toString(), policemen.lastModified());
     runService();
 
     Realm realm = Realm.getDefaultInstance();

@@ -252,7 +252,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
         final boolean withLoader = withLoader2;
 
         // A HEAD request comes first. The full download runs only when Last-Modified differs from
-        // the value saved under "d" in "date_check".
+        // the value saved under "d" in "date_check", or is missing.
         Rest.head(getActivity(), Rest.UNITS_URL, new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -263,13 +263,13 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
                 String previous = prefs.getString("d", "");
                 String current = "";
                 for (Header h : headers) {
-                    if (h.getName().equals("Last-Modified")) {
+                    if (h.getName().equalsIgnoreCase("Last-Modified")) {
                         current = h.getValue();
                         break;
                     }
                 }
                 Timber.d("Parse previous.equals(current) " + previous.equals(current));
-                if (!previous.equals(current)) {
+                if (current.isEmpty() || !previous.equals(current)) {
                     if (withLoader) {
                         swipeLayout.setRefreshing(true);
                     }

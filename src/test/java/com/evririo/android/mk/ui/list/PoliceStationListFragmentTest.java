@@ -22,6 +22,7 @@ import com.evririo.android.mk.model.Location;
 import com.evririo.android.mk.model.LocationDAO;
 import com.evririo.android.mk.model.PoliceStationTO;
 import com.evririo.android.mk.model.SampleData;
+import com.google.gson.Gson;
 
 import dataserver.DataServer;
 
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -127,8 +129,13 @@ public class PoliceStationListFragmentTest {
     assertEquals(Long.valueOf(203), ids.get(0));
   }
 
-  @Test public void offlineStartShowsStoredStations() throws Exception {
+  @Test public void offlineStartShowsStoredStationsThatHaveCoordinates() throws Exception {
     SampleData.storeStations();
+    Location noCoordinates = new Gson().fromJson("{\"kid\": 301, \"kn\": \"Posterunek\"}", Location.class);
+    LocationDAO.getInstance().saveAllPoliceStations(Collections.singletonList(noCoordinates))
+        .waitForCompletion();
+    android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowLooper.idleMainLooper();
     assertEquals(6, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
