@@ -96,6 +96,8 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
 
                 building.append(StringUtils.trim(temp.toString()));
                 policeStationName.setText(building.toString());
+                // A posted step below runs only while the row still shows this district.
+                policeStationName.setTag(district);
 
                 // The parity note is added after layout, on a new line unless the text already wraps to 2-3 lines
                 switch (StringUtils.trimToEmpty(district.getStreetType())) {
@@ -108,6 +110,7 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
                         policeStationName.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (policeStationName.getTag() != district) return;
                                 final int lineCount = policeStationName.getLayout().getLineCount();
                                 if (lineCount == 2 || lineCount == 3) {
                                     temp.append(" ").append("(nr parzyste)");
@@ -125,6 +128,7 @@ public class AddressSearchResultsAdapter extends BaseAdapter<PoliceManSearchResu
                         policeStationName.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (policeStationName.getTag() != district) return;
                                 final int lineCount = policeStationName.getLayout().getLineCount();
                                 if (lineCount == 2 || lineCount == 3) {
                                     temp.append(" ").append("(nr nieparzyste)");

@@ -139,9 +139,9 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
             }
         });
         // The id defaults to -1 when missing. The lookup here only decides whether the policeman
-        // option is shown.
+        // option is shown; a station that is not found has none.
         Location loc = selectLocationById(getArguments().getLong(POLICE_STATION_ID_KEY, -1));
-        if(loc.isHasPolicemans())
+        if(loc != null && loc.isHasPolicemans())
             menu.showOptionCop();
         else
             menu.hideOptionPoliceman();
@@ -190,6 +190,7 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
                 if (!policemanAsList1.isEmpty()) policemanLocationId = loc.getLocationId();
                 Log.e("CopDetailsFragment", "addding  policemans size: " + policemanSize);
             }
+            realm.close();
 
         }
         // With exactly one policeman, the detail screen opens directly; any other total opens the

@@ -123,8 +123,9 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
 
                 final RealmList<District> districts = item.getDistricts();
 
+                // The lines of all districts are kept, one below the other.
+                final StringBuilder line = new StringBuilder();
                 for (final District district : districts) {
-                    final StringBuilder line = new StringBuilder();
                     // Each district becomes "street from-to", and an empty part is left out. With
                     // from empty and to "15", the line reads "Long -15".
                     line.append(district.getStreetName()).append(" ");
@@ -216,8 +217,10 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
     public void setItems(List<Policeman> items) {
         // Copying through a new ArrayList keeps the displayed list and originalItems as separate
         // objects. The filter can then replace the displayed list without touching the source.
-        super.setItems(Realm.getDefaultInstance().copyFromRealm(new ArrayList<>(items)));
-        originalItems = Realm.getDefaultInstance().copyFromRealm(items);
+        final Realm realm = Realm.getDefaultInstance();
+        super.setItems(realm.copyFromRealm(new ArrayList<>(items)));
+        originalItems = realm.copyFromRealm(items);
+        realm.close();
     }
 
     /**
@@ -272,8 +275,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
                 for (final Policeman item : originalItems) {
 
                     // sb keeps growing across districts, so each check sees the name plus every
-                    // district so far. An item can be added once per matching district and once
-                    // more after the loop, so filteredList may hold duplicates.
+                    // district so far. An item is added once, at the first check that matches.
                     final StringBuilder sb = new StringBuilder();
                     if (!StringUtils.isEmpty(item.getFirstName())) {
                         sb.append(item.getFirstName());
@@ -299,14 +301,14 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
                         final String address = Utils.replacePolishCharacters(sb.toString().toLowerCase());
                         final String query = Utils.replacePolishCharacters(lastQuery.toLowerCase());
 
-                        if (StringUtils.contains(address, query)) {
+                        if (StringUtils.contains(address, query) && !filteredList.contains(item)) {
                             filteredList.add(item);
                         }
                     }
 
                     final String address = Utils.replacePolishCharacters(sb.toString().toLowerCase());
                     final String query = Utils.replacePolishCharacters(lastQuery.toLowerCase());
-                    if (StringUtils.contains(address, query)) {
+                    if (StringUtils.contains(address, query) && !filteredList.contains(item)) {
                         filteredList.add(item);
                     }
                 }
@@ -321,15 +323,14 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // count includes duplicates. A zero count clears the list and posts an empty-result
-            // event.
+            // A zero count clears the list and posts an empty-result event.
             if (results.count > 0) {
                 // The filter's list becomes the displayed list itself, not a copy.
                 items = (ArrayList<Policeman>) results.values;
                 PolicemanListAdapter.this.notifyDataSetChanged();
 
-                // LinkedHashSet removes the duplicates from performFiltering and keeps their
-                // order. Equality is whatever Policeman defines.
+                // LinkedHashSet drops policemen that Policeman.equals treats as the same and keeps
+                // their order.
                 if (fromSearch || fromCommand) {
                     Set<Policeman> hs = new LinkedHashSet<>();
                     hs.addAll(items);

@@ -195,6 +195,7 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
 
             }
         }
+        defaultInstance.close();
 
         adapter.setItems2(new ArrayList<>(set));
         adapter.notifyDataSetChanged();

@@ -210,6 +210,8 @@ public class PoliceStationDetailsActivityTest {
 
     PoliceStationDetailsActivity none = open(103, null);
     assertEquals(View.GONE, menuOption(none, R.id.option_call).getVisibility());
+    PoliceStationDetailsActivity notStored = open(999, null);
+    assertEquals(View.GONE, menuOption(notStored, R.id.option_call).getVisibility());
   }
 
   @Test public void callAndStreetViewStartIntentsOfflineNavigationShowsToast() {
