@@ -308,16 +308,16 @@ public class PoliceManSearchResultFragment extends ListFragment {
 
         int from = -1;
         try {
-            // group() returns the whole match. "12a" yields 12, but "nr 12" yields "nr 12", which
-            // fails to parse, so the fallback strips non-digits. If find() failed, group() throws
-            // and the same fallback applies. If both attempts fail, the value stays -1.
+            // group(1) is the first run of digits, so "12a" and "nr 12" yield 12. If find() failed,
+            // group(1) throws and the fallback strips non-digits. If both attempts fail, the value
+            // stays -1.
             Pattern p = Pattern.compile("^[^\\d]*(\\d+)");
             Matcher m = p.matcher(StringUtils.trimToEmpty(district.getStreetFrom()));
             if (m.find()) {
                 Log.e("Regex", m.group());
             }
             try {
-                from = Integer.parseInt(m.group());
+                from = Integer.parseInt(m.group(1));
             } catch (Throwable t2) {
                 from = Integer.parseInt(StringUtils.trimToEmpty(district.getStreetFrom()).replaceAll("[^0-9]", ""));
             }
@@ -334,7 +334,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
                 Log.e("Regex", m.group());
             }
             try {
-                to = Integer.parseInt(m.group());
+                to = Integer.parseInt(m.group(1));
             } catch (Throwable t2) {
                 to = Integer.parseInt(StringUtils.trimToEmpty(district.getStreetTo()).replaceAll("[^0-9]", ""));
             }

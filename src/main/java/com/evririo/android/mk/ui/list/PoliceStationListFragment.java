@@ -260,6 +260,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
                     return;
                 }
                 final SharedPreferences prefs = getActivity().getSharedPreferences("date_check", Context.MODE_PRIVATE);
+                final Context appContext = getActivity().getApplicationContext();
                 String previous = prefs.getString("d", "");
                 String current = "";
                 for (Header h : headers) {
@@ -280,20 +281,23 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
                             // Stations are saved first, then re-read in distance order, and only
                             // then is the new date stored. A failed GET or save leaves the old
                             // date, so the next refresh downloads again. The continuation runs on
-                            // the UI thread because it touches views.
+                            // the UI thread because it touches views, while the screen is still
+                            // shown; the date and the policemen download don't need it.
                             LocationDAO.getInstance().saveAllPoliceStations(items).continueWith(new Continuation<Void, Void>() {
                                 @Override
                                 public Void then(Task<Void> task) throws Exception {
                                     final ArrayList<PoliceStationTO> policeStationTOList = PoliceStationsDAO.getInstance()
                                             .selectAllPoliceStationOrderByUserPositionAsync(getUserPosition());
                                     setRefreshedData(policeStationTOList);
-                                    ((MainActivity) getActivity()).synchroEnd();
-                                    prefs.edit().putString("d", finalCurrent).commit();
-                                    swipeLayout.setRefreshing(false);
-                                    swipeLayout.setEnabled(true);
+                                    if (isAdded()) ((MainActivity) getActivity()).synchroEnd();
+                                    if (!task.isFaulted()) prefs.edit().putString("d", finalCurrent).commit();
+                                    if (isAdded()) {
+                                        swipeLayout.setRefreshing(false);
+                                        swipeLayout.setEnabled(true);
+                                    }
                                     // The policemen download starts only after the stations are in
                                     // place, in both the changed and the unchanged branch.
-                                    DownloadPolicemansService_.intent(getActivity().getApplicationContext()).downloadPolicemans().start();
+                                    DownloadPolicemansService_.intent(appContext).downloadPolicemans().start();
                                     return null;
                                 }
                             }, Task.UI_THREAD_EXECUTOR);

@@ -60,9 +60,9 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
         // The instance is retained only when this fragment is not nested in another fragment. When
         // it is retained, policeStation survives configuration changes without a new lookup.
         setRetainInstance(getParentFragment() == null);
-        // The lookup runs only on first creation. A nested fragment that is recreated from saved
-        // state keeps policeStation null, so every menu action below does nothing.
-        if (savedInstanceState == null)
+        // The lookup runs unless a retained instance still holds the station, so a nested fragment
+        // that is recreated from saved state loads it again.
+        if (policeStation == null)
         {
             policeStation = PoliceStationsDAO.getInstance().selectPoliceStationByLocationId(getArguments().getLong(POLICE_STATION_KEY), null);
         }

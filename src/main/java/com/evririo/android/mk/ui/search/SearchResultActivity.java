@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evririo.android.mk.R;
 import com.evririo.android.mk.model.District;
 import com.evririo.android.mk.model.Location;
+import com.evririo.android.mk.model.LocationDAO;
 import com.evririo.android.mk.model.PoliceStationTO;
 import com.evririo.android.mk.model.Policeman;
 import com.evririo.android.mk.ui.details.AddressSearchResultsAdapter;
@@ -85,6 +86,7 @@ public class SearchResultActivity extends FragmentActivity {
             location.setVoievodeship2(replacePolishCharacters3(trimToEmpty(location.getVoievodeship())));
         }
         realm.commitTransaction();
+        realm.close();
 
         internalEmpty = (TextView) findViewById(R.id.internalEmpty);
         list = (ListView) findViewById(android.R.id.list);
@@ -238,8 +240,9 @@ public class SearchResultActivity extends FragmentActivity {
             locations = new ArrayList<>(findAll.size());
             for (Location location : findAll) {
                 // The direction matters here: the typed city must contain the station's normalized
-                // city, not the other way round.
-                if (location.isValid() && city.contains(Utils.replacePolishCharacters3(location.getCitySafe()))) {
+                // city, not the other way round. An empty city, as in a street-only search, keeps
+                // every station.
+                if (location.isValid() && (city.isEmpty() || city.contains(Utils.replacePolishCharacters3(location.getCitySafe())))) {
                     locations.add(location.toPoliceStationTO(false, null));
                 }
             }
@@ -530,17 +533,16 @@ public class SearchResultActivity extends FragmentActivity {
     private int tryParseStreet(String streetFrom) {
         int streetFromNumber = -1;
         try {
-            // group() returns the whole match including any leading non-digits, so the first parse
-            // succeeds only when the text starts with a digit: "10-20" gives 10. Otherwise, or
-            // when find() failed and group() throws, the fallback joins every digit, so "nr 10-20"
-            // gives 1020. Text without digits stays -1.
+            // group(1) is the first run of digits, so "10-20" and "nr 10-20" both give 10. When
+            // find() failed and group(1) throws, the fallback joins every digit. Text without
+            // digits stays -1.
             final Pattern compile = Pattern.compile("^[^\\d]*(\\d+)");
             final Matcher matcher = compile.matcher(trimToEmpty(streetFrom));
             if (matcher.find()) {
                 Log.e("Regex", matcher.group());
             }
             try {
-                streetFromNumber = Integer.parseInt(matcher.group());
+                streetFromNumber = Integer.parseInt(matcher.group(1));
             } catch (Throwable t) {
                 streetFromNumber = Integer.parseInt(trimToEmpty(streetFrom).replaceAll("[^0-9]", ""));
             }
@@ -561,7 +563,7 @@ public class SearchResultActivity extends FragmentActivity {
                 final PoliceStationTO policeStation = (PoliceStationTO) parent.getAdapter().getItem(pos);
 
                 // The lastSearch time is stored on the location before the details screen opens.
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                LocationDAO.getInstance().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         final Location location = realm.where(Location.class)
@@ -593,7 +595,7 @@ public class SearchResultActivity extends FragmentActivity {
                     hideKeyboard(SearchResultActivity.this);
                     // The lastSearch time is stored on the chosen policeman before his screen
                     // opens.
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    LocationDAO.getInstance().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             final Policeman policeman = realm.where(Policeman.class)

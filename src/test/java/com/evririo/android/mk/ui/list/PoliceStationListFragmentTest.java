@@ -1,6 +1,7 @@
 package com.evririo.android.mk.ui.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -139,6 +140,20 @@ public class PoliceStationListFragmentTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowLooper.idleMainLooper();
     assertEquals(6, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+  }
+
+  @Test public void failedSaveStoresNoDateSoTheNextRefreshDownloadsAgain() throws Exception {
+    File blocked = new File(app.getFilesDir(), "default.realm.tmp");
+    assertTrue(blocked.mkdirs()); // the database file cannot be written
+    server = DataServer.startForApp(units.getParentFile());
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    await(() -> shadowOf(app).peekNextStartedService() != null);
+    SharedPreferences dates = app.getSharedPreferences("date_check", Context.MODE_PRIVATE);
+    assertFalse(dates.contains("d"));
+
+    assertTrue(blocked.delete());
+    listFragment(activity).onRefresh();
+    await(() -> dates.contains("d"));
   }
 
   private static PoliceStationListFragment listFragment(MainActivity activity) {

@@ -89,6 +89,8 @@ public class SearchResultActivityTest {
   @Test public void stationSearchListsUnitsOfMatchingOfficersInTypedCity() {
     // officer 5004 covers Królewska 5; his unit 202 and its parent 201 are both in Kraków
     assertEquals(asList(201L, 202L), found(launch("Kraków", "", "Królewska", "5", false)));
+    // with no city typed, the street alone finds them, and 203 of the whole-town district 90008
+    assertEquals(asList(201L, 202L, 203L), found(launch("", "", "Królewska", "5", false)));
   }
 
   /** The intent SearchFragment sends. */
