@@ -101,6 +101,7 @@ public class MainActivity extends FragmentActivity implements MainMenuView.OnMen
     SharedPreferences sharedPreferences = context.getSharedPreferences("date_check", MODE_PRIVATE);
     // The notice is shown only when no "p" key is stored and the download service is working.
     if (!sharedPreferences.contains("p") && isLoading) {
+      showInfo = true;
       String message = "Trwa ładowanie danych. Proces ten może potrwać kilka minut i odbywa " +
           "się on tylko raz przy pierwszym uruchomieniu aplikacji. Proszę czekać 0%";
       try {
@@ -122,7 +123,7 @@ public class MainActivity extends FragmentActivity implements MainMenuView.OnMen
     }
 
     // Returns true exactly when the toast was shown, and callers then skip their search.
-    return !sharedPreferences.contains("p") && isLoading;
+    return showInfo;
   }
 
 

@@ -104,8 +104,8 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 
 	@Override
 	public T getItem(int position) {
-		// Positions outside the list yield null instead of an exception.
-		final boolean inBounds = position >= 0 && position < this.items.size();
+		// Positions outside the list, or no list at all, yield null instead of an exception.
+		final boolean inBounds = items != null && position >= 0 && position < this.items.size();
 		if (items != null && inBounds) {
 			return items.get(position);
 		} else {

@@ -18,9 +18,10 @@ public class Logger {
 	private static final String DEFAULT_TAG = "LOGGER";
 
 	public static void logCall() {
-		// Changes the shared depth for this one message and restores it afterwards.
+		// Changes the shared depth for this one message and restores it afterwards. The frame one
+		// below the usual one is the caller of logCall.
 		int tempdepth = depth;
-		depth = 4;
+		depth = 6;
 		d("<----------- CALLED! -----------");
 		depth = tempdepth;
 	}

@@ -81,7 +81,7 @@ public class Utils {
       intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
       intent.putExtra(Intent.EXTRA_TEXT, body);
       intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-      intent.putExtra(Intent.EXTRA_CC, cc);
+      intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
       // The message/rfc822 type limits the chooser to apps that handle e-mail.
       intent.setType("message/rfc822");
       return intent;
@@ -169,9 +169,10 @@ public class Utils {
 
       // The sum equals cos(lat1)cos(lat2)cos(lon1 - lon2) + sin(lat1)sin(lat2). For example, two
       // equator points 1 degree apart give acos(cos 0.01745327) times 6371000, about 111195 m.
-      return EARTH_RADIUS * Math.acos(Math.cos(latitude1) * Math.cos(longitude1) * Math.cos(latitude2) * Math.cos(longitude2)
+      // Rounding can push the sum for one point just above 1, so it is capped there.
+      return EARTH_RADIUS * Math.acos(Math.min(1, Math.cos(latitude1) * Math.cos(longitude1) * Math.cos(latitude2) * Math.cos(longitude2)
               + Math.cos(latitude1) * Math.sin(longitude1) * Math.cos(latitude2) * Math.sin(longitude2) + Math.sin(latitude1)
-              * Math.sin(latitude2));
+              * Math.sin(latitude2)));
    }
 
    /**
