@@ -328,7 +328,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
                     // The date is unchanged, so the list is rebuilt from the database with the
                     // current position and no download.
                     setRefreshedData(policeStationTOList);
-                    DownloadPolicemansService_.intent(getActivity().getApplicationContext()).downloadPolicemans().start();
+                    DownloadPolicemansService_.intent(appContext).downloadPolicemans().start();
                 }
             }
 
