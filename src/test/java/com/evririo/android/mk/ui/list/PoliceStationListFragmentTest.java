@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -137,6 +138,11 @@ public class PoliceStationListFragmentTest {
         .waitForCompletion();
     android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    // No network, so no request is left retrying against the next test's server.
+    ConnectivityManager connectivity =
+        (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowLooper.idleMainLooper();
     assertEquals(6, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
