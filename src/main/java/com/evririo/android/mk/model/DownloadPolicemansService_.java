@@ -40,7 +40,7 @@ public final class DownloadPolicemansService_
 
         public IntentBuilder_ downloadPolicemans() {
             // Sets the action that onHandleIntent matches.
-            return (IntentBuilder_) action(ACTION_DOWNLOAD_POLICEMANS);
+            return action(ACTION_DOWNLOAD_POLICEMANS);
         }
 
     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
+import com.evririo.android.mk.MainActivity;
 import com.evririo.android.mk.R;
 import com.evririo.android.mk.model.PoliceStationTO;
 import com.evririo.android.mk.model.PoliceStationsDAO;
@@ -197,7 +198,7 @@ public class FavouritesFragment extends BaseFragment {
                                     selectedPoliceStation.getLocationId(), null);
                     // The request is started from the activity, so its result goes to the
                     // activity's onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(intent, 43);
+                    getActivity().startActivityForResult(intent, MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST);
                 }
             }
         });

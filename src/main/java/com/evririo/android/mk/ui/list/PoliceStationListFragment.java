@@ -197,7 +197,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
         if (item != null) {
             LatLng userPosition = getUserPosition();
             final Intent intent = PoliceStationDetailsActivity.newIntent(getActivity(), item.getLocationId(), userPosition);
-            getActivity().startActivityForResult(intent, 43);
+            getActivity().startActivityForResult(intent, MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST);
         }
     }
 

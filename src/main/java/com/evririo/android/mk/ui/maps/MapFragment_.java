@@ -70,7 +70,7 @@ public final class MapFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        View view_b = (View) hasViews.internalFindViewById(R.id.back);
+        View view_b = hasViews.internalFindViewById(R.id.back);
         if (view_b!=null) {
             view_b.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -163,7 +163,7 @@ public class SearchFragment extends BaseFragment {
                         if (object instanceof Location) {
                             Location location = (Location) object;
                             Intent detailsIntent = PoliceStationDetailsActivity.newIntent(getActivity(), location.getId(), null);
-                            getActivity().startActivityForResult(detailsIntent, 43);
+                            getActivity().startActivityForResult(detailsIntent, MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST);
                         } else if (object instanceof Policeman) {
                             Intent detailsIntent = new Intent(getActivity(), SearchPolicemanActivity.class);
                             Policeman policeman = (Policeman) object;
@@ -261,7 +261,7 @@ public class SearchFragment extends BaseFragment {
 
         // When the fragment is detached, no activity is started.
         if (getActivity() != null) {
-            getActivity().startActivityForResult(answerIntent, 43);
+            getActivity().startActivityForResult(answerIntent, MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST);
         }
     }
 }

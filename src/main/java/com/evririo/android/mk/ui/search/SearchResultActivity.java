@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.android.mk.MainActivity;
 import com.evririo.android.mk.R;
 import com.evririo.android.mk.model.District;
 import com.evririo.android.mk.model.Location;
@@ -575,8 +576,8 @@ public class SearchResultActivity extends FragmentActivity {
 
                 if (policeStation != null) {
                     Intent intent = PoliceStationDetailsActivity.newIntent(SearchResultActivity.this, policeStation.getLocationId(), null);
-                    // Request code 43 must match the check in onActivityResult.
-                    startActivityForResult(intent, 43);
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(intent, MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST);
                 }
             }
         });
@@ -619,7 +620,7 @@ public class SearchResultActivity extends FragmentActivity {
         boolean okStatus = resultCode == RESULT_OK;
         // A details result carrying "policeDetailsMarker" is passed on to this activity's caller
         // and closes the search. Any other result goes to the default handling.
-        boolean returnedStatus = okStatus && requestCode == 43 && Utils.intentHasExtraData(data, "policeDetailsMarker");
+        boolean returnedStatus = okStatus && requestCode == MainActivity.SHOW_POLICE_STATION_DETAILS_REQUEST && Utils.intentHasExtraData(data, "policeDetailsMarker");
 
         if (returnedStatus) {
             setResult(RESULT_OK, data);
