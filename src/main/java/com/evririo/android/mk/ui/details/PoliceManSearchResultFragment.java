@@ -73,10 +73,10 @@ public class PoliceManSearchResultFragment extends ListFragment {
         }
         String street = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("street")).toLowerCase());
         String houseNumber = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("houseNumber")).toLowerCase());
-        String s = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("city")).toLowerCase());
+        String city = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("city")).toLowerCase());
         // Digits are dropped from the city, so "Warszawa 2" searches for "warszawa". An empty
         // result matches every city, because beginsWith and startsWith accept an empty prefix.
-        String cityToFind = StringUtils.trimToEmpty(s.replaceAll("[0-9]", ""));
+        String cityToFind = StringUtils.trimToEmpty(city.replaceAll("[0-9]", ""));
         String firstName = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("first_name")).toLowerCase());
         String lastName = Utils.replacePolishCharacters(StringUtils.trimToEmpty(getArguments().getString("last_name")).toLowerCase());
         Log.e("SearchArgs", "cityToFind " + cityToFind);
@@ -88,11 +88,11 @@ public class PoliceManSearchResultFragment extends ListFragment {
 
             //szukanie po adresie
 
-            int _houseNumber = -1;
+            int parsedHouseNumber = -1;
             try {
                 // Keeps only the digits, so "12a" becomes 12. With no digits, or a number too
                 // large for int, parsing throws and the value stays -1.
-                _houseNumber = Integer.parseInt(houseNumber.replaceAll("[^0-9]", ""));
+                parsedHouseNumber = Integer.parseInt(houseNumber.replaceAll("[^0-9]", ""));
             } catch (Throwable t) {
             }
             // The findAll().where() step narrows the city matches further. Districts with a null
@@ -140,7 +140,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
             // The check comes after the call, so at most 501 districts are examined (i = 0..500).
             for (District district : results) {
 
-                searchByAddress(street, houseNumber, cityToFind, realm, _houseNumber, result, district, collator);
+                searchByAddress(street, houseNumber, cityToFind, realm, parsedHouseNumber, result, district, collator);
                 if (i == 500) {
                     break;
                 }
@@ -289,7 +289,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
      * Adds one SearchResult per policeman of the district when the district's city prefix matches
      * and the house number fits the district. One policeman can appear once per matching district.
      */
-    private void searchByAddress(String street, String houseNumber, String cityToFind, Realm realm, int _houseNumber, ArrayList<SearchResult> result, District district, Collator collator) {
+    private void searchByAddress(String street, String houseNumber, String cityToFind, Realm realm, int parsedHouseNumber, ArrayList<SearchResult> result, District district, Collator collator) {
         StringBuilder cityStreet = new StringBuilder();
 
         boolean found = false;
@@ -370,21 +370,21 @@ public class PoliceManSearchResultFragment extends ListFragment {
                         found = found || c == c2;
 
                         // letter lies between the range bounds in collation order
-                        List<Character> numbers = new ArrayList<Character>();
-                        numbers.add(c);
-                        numbers.add(c1);
-                        numbers.add(c2);
+                        List<Character> letters = new ArrayList<Character>();
+                        letters.add(c);
+                        letters.add(c1);
+                        letters.add(c2);
                         // A letter fits when it matches the first letter of either bound, or sorts
                         // between them. For example "b" with bounds "a" and "c" sorts to [a, b, c]
                         // at index 1.
-                        Collections.sort(numbers, new Comparator<Character>() {
+                        Collections.sort(letters, new Comparator<Character>() {
                             @Override
                             public int compare(Character lhs, Character rhs) {
                                 return collator.compare("" + lhs, "" + rhs);
                             }
                         });
-                        sb.append("numbers.indexOf(c) ").append(numbers.indexOf(c)).append(",");
-                        found = numbers.indexOf(c) == 1 || found;
+                        sb.append("letters.indexOf(c) ").append(letters.indexOf(c)).append(",");
+                        found = letters.indexOf(c) == 1 || found;
 
                     }
                 }
@@ -394,22 +394,22 @@ public class PoliceManSearchResultFragment extends ListFragment {
                 Log.e("Char", sb.toString());
             }
 
-        } else if (_houseNumber != -1) {
+        } else if (parsedHouseNumber != -1) {
 
             // A bound matches exactly. Otherwise the number must lie inside [from, to], and
             // streetType "even" or "odd" restricts its parity; any other type accepts every number
             // in range.
-            if (from == _houseNumber || to == _houseNumber) {
+            if (from == parsedHouseNumber || to == parsedHouseNumber) {
                 found = true;
-            } else if (from <= _houseNumber && to >= _houseNumber) {
+            } else if (from <= parsedHouseNumber && to >= parsedHouseNumber) {
                 switch (StringUtils.trimToEmpty(district.getStreetType())) {
                     case "even":
-                        if (_houseNumber % 2 == 0) {
+                        if (parsedHouseNumber % 2 == 0) {
                             found = true;
                         }
                         break;
                     case "odd":
-                        if (_houseNumber % 2 != 0) {
+                        if (parsedHouseNumber % 2 != 0) {
                             found = true;
                         }
                         break;
@@ -421,7 +421,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
         }
 
 
-        String cityStreetFull = cityStreet.append("").toString().toLowerCase();
+        String cityStreetFull = cityStreet.toString().toLowerCase();
         // The checks below can only turn found on. An empty street or house number accepts the
         // district regardless of range.
         if (TextUtils.isEmpty(street) || TextUtils.isEmpty(houseNumber)) {

@@ -185,9 +185,9 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
             // of 1.
             RealmResults<Location> districtLocations = realm.where(Location.class).equalTo("parentId", location.getLocationId()).equalTo("district", 1).findAll();
             for (Location loc : districtLocations) {
-                RealmResults<Policeman> policemanAsList1 = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(loc.getLocationId());
-                policemanSize += policemanAsList1.size();
-                if (!policemanAsList1.isEmpty()) policemanLocationId = loc.getLocationId();
+                RealmResults<Policeman> subLocationPolicemen = PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(loc.getLocationId());
+                policemanSize += subLocationPolicemen.size();
+                if (!subLocationPolicemen.isEmpty()) policemanLocationId = loc.getLocationId();
                 Log.e("CopDetailsFragment", "addding  policemans size: " + policemanSize);
             }
             realm.close();
@@ -288,7 +288,7 @@ public class PoliceStationDetailsFragment extends BaseFragment implements Police
      */
     private void handleResult(final Location location) {
         if (location != null) {
-            PoliceStationDetailsFragment.this.location = location;
+            this.location = location;
             menu.enableAllButtons();
             // The map image and its click are set up only for valid coordinates. A click returns
             // the station id, plus the user position if known, as RESULT_OK and closes the host

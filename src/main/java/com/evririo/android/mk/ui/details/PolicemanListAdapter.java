@@ -298,17 +298,17 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
                             sb.append("-").append(district.getStreetTo());
                         }
 
-                        final String address = Utils.replacePolishCharacters(sb.toString().toLowerCase());
+                        final String searchText = Utils.replacePolishCharacters(sb.toString().toLowerCase());
                         final String query = Utils.replacePolishCharacters(lastQuery.toLowerCase());
 
-                        if (StringUtils.contains(address, query) && !filteredList.contains(item)) {
+                        if (StringUtils.contains(searchText, query) && !filteredList.contains(item)) {
                             filteredList.add(item);
                         }
                     }
 
-                    final String address = Utils.replacePolishCharacters(sb.toString().toLowerCase());
+                    final String searchText = Utils.replacePolishCharacters(sb.toString().toLowerCase());
                     final String query = Utils.replacePolishCharacters(lastQuery.toLowerCase());
-                    if (StringUtils.contains(address, query) && !filteredList.contains(item)) {
+                    if (StringUtils.contains(searchText, query) && !filteredList.contains(item)) {
                         filteredList.add(item);
                     }
                 }

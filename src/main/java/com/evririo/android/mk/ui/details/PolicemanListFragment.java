@@ -185,13 +185,13 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
         // A location whose district is not 1 also takes the policemen of its children that have
         // district == 1 and a parentId equal to it.
         if(location.getDistrict() != 1) {
-            final RealmResults<Location> realmResults2 = defaultInstance.where(Location.class)
+            final RealmResults<Location> childLocations = defaultInstance.where(Location.class)
                     .equalTo("parentId", location.getLocationId())
                     .equalTo("district", 1)
                     .findAll();
 
-            for (Location location1 : realmResults2) {
-                set.addAll(defaultInstance.copyFromRealm( PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(location1.getLocationId())));
+            for (Location childLocation : childLocations) {
+                set.addAll(defaultInstance.copyFromRealm( PoliceStationsDAO.getInstance().selectPolicemansByLocationIdAsync(childLocation.getLocationId())));
 
             }
         }
@@ -214,7 +214,7 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
             internalEmpty.setText(R.string.no_results_policeman_list);
         }
 
-        return set.size() > 0?true:false;
+        return set.size() > 0;
     }
 
 
