@@ -137,10 +137,10 @@ public class SearchFragment extends BaseFragment {
         policemanSearchRadioButton = (RadioButton) header.findViewById(R.id.policeman_radio_button);
         searchButton = (Button) header.findViewById(R.id.search);
 
-        final String[] COUNTRIES = getContext().getResources().getStringArray(R.array.voievodeships);
+        final String[] voievodeships = getContext().getResources().getStringArray(R.array.voievodeships);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                getContext(), android.R.layout.simple_dropdown_item_1line, COUNTRIES);
+                getContext(), android.R.layout.simple_dropdown_item_1line, voievodeships);
 
         // Region suggestions appear after the first typed character.
         region.setThreshold(1);
@@ -198,13 +198,13 @@ public class SearchFragment extends BaseFragment {
         Collections.sort(searchables, new Comparator<SearchableModel>() {
             @Override
             public int compare(SearchableModel searchableModel1, SearchableModel searchableModel2) {
-                long pos1 = searchableModel1.getLatestSearchTimestamp();
-                long pos2 = searchableModel2.getLatestSearchTimestamp();
+                long timestamp1 = searchableModel1.getLatestSearchTimestamp();
+                long timestamp2 = searchableModel2.getLatestSearchTimestamp();
                 // Comparing instead of subtracting avoids truncating the long difference to an
                 // int.
-                if (pos1 == pos2)
+                if (timestamp1 == timestamp2)
                     return 0;
-                if (pos1 > pos2)
+                if (timestamp1 > timestamp2)
                     return -1;
                 return 1;
 

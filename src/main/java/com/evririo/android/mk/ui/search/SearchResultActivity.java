@@ -80,10 +80,10 @@ public class SearchResultActivity extends FragmentActivity {
         // Every Location's voievodeship2 is rebuilt from voievodeship on each creation. The region
         // queries in searchLocationsByRegion and parentUnitIsInRightVoievodeship match on
         // voievodeship2, so this must run before any search below.
-        RealmResults<Location> voievodeships = realm.where(Location.class)
+        RealmResults<Location> locations = realm.where(Location.class)
                 .findAll();
         realm.beginTransaction();
-        for (Location location : voievodeships) {
+        for (Location location : locations) {
             location.setVoievodeship2(replacePolishCharacters3(trimToEmpty(location.getVoievodeship())));
         }
         realm.commitTransaction();
@@ -133,11 +133,11 @@ public class SearchResultActivity extends FragmentActivity {
             int i = 0;
             int maxCount = 500;
             for (PoliceStationTO policeStationTO : policeStationTOS) {
-                RealmResults<Policeman> policeman = realmInstance.where(Policeman.class)
+                RealmResults<Policeman> policemen = realmInstance.where(Policeman.class)
                         .equalTo("locationId", policeStationTO.locationId)
                         .findAll();
-                Timber.e("locationId " + policeman);
-                for (final Policeman dzielnicowy : policeman) {
+                Timber.e("locationId " + policemen);
+                for (final Policeman dzielnicowy : policemen) {
                     final RealmResults<District> districts = realmInstance.where(District.class)
                             .equalTo("dzielnicowyId", dzielnicowy.getDzielnicowyId()).findAll();
                     Timber.e("districts " + districts);
@@ -178,11 +178,11 @@ public class SearchResultActivity extends FragmentActivity {
 
     @NonNull
     private ArrayList<PoliceStationTO> searchLocationsByRegion(Realm realmInstance, String region) {
-        RealmResults<Location> location;
+        RealmResults<Location> locations;
         Timber.e("region " + region);
         // The prefix match on voievodeship2 is case-insensitive, so a leading part of a region
         // name lists every location whose region starts with it.
-        location = realmInstance.where(Location.class)
+        locations = realmInstance.where(Location.class)
                 .beginsWith("voievodeship2", region, Case.INSENSITIVE)
                 .or()
                 .equalTo("voievodeship2", region, Case.INSENSITIVE)
@@ -195,9 +195,9 @@ public class SearchResultActivity extends FragmentActivity {
             Timber.e("location " + l.getVoievodeship());
         }
 
-        ArrayList<PoliceStationTO> searchResults = new ArrayList<>(location.size());
-        Timber.d("locations " + location.size());
-        for (Location l : location) {
+        ArrayList<PoliceStationTO> searchResults = new ArrayList<>(locations.size());
+        Timber.d("locations " + locations.size());
+        for (Location l : locations) {
             // Objects that are no longer valid are skipped before conversion.
             if (l.isValid()) {
                 final PoliceStationTO item = l.toPoliceStationTO(false, null);
@@ -224,22 +224,22 @@ public class SearchResultActivity extends FragmentActivity {
         Timber.e("city " + city);
         // Both the policeman's own unit and its parent unit become candidate stations. The HashSet
         // keeps each id once.
-        final HashSet<Long> localizationIdList = new HashSet<>();
+        final HashSet<Long> locationIds = new HashSet<>();
         for (SearchResult searchResult : searchResults) {
-            localizationIdList.add(searchResult.policeman.getLocationId());
-            localizationIdList.add(searchResult.policeman.getParentId());
+            locationIds.add(searchResult.policeman.getLocationId());
+            locationIds.add(searchResult.policeman.getParentId());
             Timber.e("search result " + searchResult.district.getCity());
         }
         ArrayList<PoliceStationTO> locations = null;
-        if (!localizationIdList.isEmpty()) {
-            final RealmResults<Location> findAll = getLocationsQuery(realm, localizationIdList)
+        if (!locationIds.isEmpty()) {
+            final RealmResults<Location> matchingLocations = getLocationsQuery(realm, locationIds)
                     .findAll();
-            Timber.e("searchForPoliceStations " + findAll.size());
-            for (Location location : findAll) {
+            Timber.e("searchForPoliceStations " + matchingLocations.size());
+            for (Location location : matchingLocations) {
                 Timber.e("location " + location.getCity() + " " + location.getName());
             }
-            locations = new ArrayList<>(findAll.size());
-            for (Location location : findAll) {
+            locations = new ArrayList<>(matchingLocations.size());
+            for (Location location : matchingLocations) {
                 // The direction matters here: the typed city must contain the station's normalized
                 // city, not the other way round. An empty city, as in a street-only search, keeps
                 // every station.
@@ -289,11 +289,11 @@ public class SearchResultActivity extends FragmentActivity {
     }
 
     @NonNull
-    private RealmQuery<Location> getLocationsQuery(Realm realm, HashSet<Long> localizationIdList) {
+    private RealmQuery<Location> getLocationsQuery(Realm realm, HashSet<Long> locationIds) {
         // The zero-length array only sets the element type for toArray.
         Long[] ids = new Long[]{};
         return realm.where(Location.class)
-                .in("locationId", localizationIdList.toArray(ids));
+                .in("locationId", locationIds.toArray(ids));
     }
 
     /**
@@ -426,18 +426,18 @@ public class SearchResultActivity extends FragmentActivity {
                                 // 'z' sorts to a, m, z, giving index 1 and a match. The bounds may
                                 // come in either order. If both bounds share a letter other than
                                 // c, c lands at index 0 or 2 and does not match.
-                                final List<Character> numbers = new ArrayList<>();
-                                numbers.add(c);
-                                numbers.add(c1);
-                                numbers.add(c2);
-                                Collections.sort(numbers, new Comparator<Character>() {
+                                final List<Character> letters = new ArrayList<>();
+                                letters.add(c);
+                                letters.add(c1);
+                                letters.add(c2);
+                                Collections.sort(letters, new Comparator<Character>() {
                                     @Override
                                     public int compare(Character o1, Character o2) {
                                         return collator.compare("" + o1, "" + o2);
                                     }
                                 });
-                                Timber.d("numbers.indexOf(c) " + numbers.indexOf(c));
-                                if (numbers.indexOf(c) == 1) {
+                                Timber.d("letters.indexOf(c) " + letters.indexOf(c));
+                                if (letters.indexOf(c) == 1) {
                                     matchesStreet = true;
                                 } else {
                                     matchesStreet = false;
@@ -531,25 +531,25 @@ public class SearchResultActivity extends FragmentActivity {
                 .count() > 0;
     }
 
-    private int tryParseStreet(String streetFrom) {
-        int streetFromNumber = -1;
+    private int tryParseStreet(String streetBound) {
+        int number = -1;
         try {
             // group(1) is the first run of digits, so "10-20" and "nr 10-20" both give 10. When
             // find() failed and group(1) throws, the fallback joins every digit. Text without
             // digits stays -1.
-            final Pattern compile = Pattern.compile("^[^\\d]*(\\d+)");
-            final Matcher matcher = compile.matcher(trimToEmpty(streetFrom));
+            final Pattern pattern = Pattern.compile("^[^\\d]*(\\d+)");
+            final Matcher matcher = pattern.matcher(trimToEmpty(streetBound));
             if (matcher.find()) {
                 Log.e("Regex", matcher.group());
             }
             try {
-                streetFromNumber = Integer.parseInt(matcher.group(1));
+                number = Integer.parseInt(matcher.group(1));
             } catch (Throwable t) {
-                streetFromNumber = Integer.parseInt(trimToEmpty(streetFrom).replaceAll("[^0-9]", ""));
+                number = Integer.parseInt(trimToEmpty(streetBound).replaceAll("[^0-9]", ""));
             }
         } catch (Throwable e) {
         }
-        return streetFromNumber;
+        return number;
     }
 
     TextView internalEmpty;
