@@ -132,8 +132,8 @@ public class FavouritesFragment extends BaseFragment {
      * uncheck the other button.
      */
     public void onToggle(View view) {
-        RadioGroup t = (RadioGroup) view.getParent();
-        t.check(view.getId());
+        RadioGroup group = (RadioGroup) view.getParent();
+        group.check(view.getId());
 
         switch (view.getId()) {
             case R.id.policemen_button:

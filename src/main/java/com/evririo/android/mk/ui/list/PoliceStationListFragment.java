@@ -211,15 +211,15 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
      * list is empty, the loading text and progress stay visible until the network result arrives.
      */
     private void loadContent(final LatLng userPosition, final PoliceStationListAdapter adapter) {
-        final ArrayList<PoliceStationTO> allPoliceStationOrderByUserPositionAsync = PoliceStationsDAO.getInstance().selectAllPoliceStationOrderByUserPositionAsync(userPosition);
+        final ArrayList<PoliceStationTO> policeStations = PoliceStationsDAO.getInstance().selectAllPoliceStationOrderByUserPositionAsync(userPosition);
 
         if (isAdded()) {
-            adapter.setItems(allPoliceStationOrderByUserPositionAsync);
+            adapter.setItems(policeStations);
             adapter.notifyDataSetChanged();
             setListAdapter(adapter);
             stopPullToRefresh();
 
-            if (!allPoliceStationOrderByUserPositionAsync.isEmpty()) {
+            if (!policeStations.isEmpty()) {
                 swipeLayout.setRefreshing(false);
                 emptyText.setText(getString(R.string.search_no_result));
                 emptyText.setVisibility(View.GONE);
@@ -248,8 +248,7 @@ public class PoliceStationListFragment extends BaseFragment implements GoogleApi
         }
     }
 
-    private void fetchUnits(boolean withLoader2) {
-        final boolean withLoader = withLoader2;
+    private void fetchUnits(final boolean withLoader) {
 
         // A HEAD request comes first. The full download runs only when Last-Modified differs from
         // the value saved under "d" in "date_check", or is missing.

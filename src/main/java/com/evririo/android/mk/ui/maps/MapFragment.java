@@ -111,9 +111,9 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
         // and the third is menu_height plus 8px.
         int defaultPadding = Utils.dpToPx(DEFAULT_MAP_PADDING, getActivity());
         int subMenuTop = getResources().getDimensionPixelSize(R.dimen.action_bar_size) + defaultPadding;
-        int subMenuBottomWithMenu = getResources().getDimensionPixelSize(R.dimen.menu_height) + defaultPadding;
-        int subMenuBottom = getResources().getDimensionPixelSize(R.dimen.map_menu_height_size) + subMenuBottomWithMenu;
-        mapElementPosition = new MapElementsPosition(subMenuTop, subMenuBottom, subMenuBottomWithMenu);
+        int subMenuBottom = getResources().getDimensionPixelSize(R.dimen.menu_height) + defaultPadding;
+        int subMenuBottomWithMenu = getResources().getDimensionPixelSize(R.dimen.map_menu_height_size) + subMenuBottom;
+        mapElementPosition = new MapElementsPosition(subMenuTop, subMenuBottomWithMenu, subMenuBottom);
         return v;
     }
 
@@ -140,7 +140,6 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
         super.onStop();
         if (client != null && Utils.servicesConnected(getFragmentManager(), this, getActivity()))
             client.disconnect();
-        super.onStop();
     }
 
     @Override
@@ -350,13 +349,13 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
                 intentHasExtraData(data, POLICE_STATION_LOCATION_ID_MARKER_KEY)) {
             // -1 is the default when the extra is absent, and it is treated as "no station".
             long locationId = data.getLongExtra(POLICE_STATION_LOCATION_ID_MARKER_KEY, -1);
-            if (locationId != (-1)) {
+            if (locationId != -1) {
                 if (currentMarker != null) {
-                    PoliceStationTO data1 = currentMarker.getData();
-                    if (data1 != null) {
+                    PoliceStationTO selectedStation = currentMarker.getData();
+                    if (selectedStation != null) {
                         // If the returned station is still the selected marker, its info window
                         // and menu are restored in place. Otherwise the marker is looked up by id.
-                        if (data1.getLocationId() == (locationId)) {
+                        if (selectedStation.getLocationId() == locationId) {
                             centerWithoutAnimation(currentMarker.getPosition());
                             if (!currentMarker.isInfoWindowShown())
                                 currentMarker.showInfoWindow();
@@ -364,7 +363,7 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
                             if (mapMenuFragment != null && mapMenuFragment.isAdded()) {
                                 mapMenuFragment.enableMenu();
                             } else {
-                                showPoliceStationMenu(data1);
+                                showPoliceStationMenu(selectedStation);
                             }
                             showed = true;
                         }
@@ -374,8 +373,8 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
                     // The details screen's last position is passed on, but moveToMarker uses it
                     // only when no current position is available.
                     if (intentHasExtraData(data, LAST_USER_POSITION_KEY)) {
-                        LatLng locationLatLng = data.getParcelableExtra(LAST_USER_POSITION_KEY);
-                        moveToMarker(locationId, locationLatLng);
+                        LatLng lastUserPosition = data.getParcelableExtra(LAST_USER_POSITION_KEY);
+                        moveToMarker(locationId, lastUserPosition);
                     } else {
                         moveToMarker(locationId);
                     }
@@ -406,9 +405,9 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
     }
 
     private void hidePoliceStationMenu() {
-        FragmentManager transaction = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = transaction.beginTransaction();
-        Fragment fragment = transaction.findFragmentByTag(MapMenuFragment.getFragmentTag());
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag(MapMenuFragment.getFragmentTag());
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commitAllowingStateLoss();
@@ -490,14 +489,14 @@ public class MapFragment extends BaseMapFragment implements MapMenuFragment.OnRo
         Collection<Marker> markers = map.getDisplayedMarkers();
         boolean found = false;
         for (Marker marker : markers) {
-            PoliceStationTO tmpStation = marker.getData();
-            if (tmpStation != null && tmpStation.getLocationId() == locationId) {
+            PoliceStationTO station = marker.getData();
+            if (station != null && station.getLocationId() == locationId) {
                 centerWithoutAnimation(marker.getPosition());
                 if (!marker.isVisible())
                     marker.setVisible(true);
                 currentMarker = marker;
                 marker.showInfoWindow();
-                showPoliceStationMenu(tmpStation);
+                showPoliceStationMenu(station);
                 found = true;
                 break;
             }

@@ -46,10 +46,10 @@ public class SimplePolicemanListAdapter extends BaseAdapter<Policeman> {
 
     @Override
     public long getItemId(int i) {
-        final Policeman policeStationTO = getItem(i);
+        final Policeman policeman = getItem(i);
         // Uses the same rule as the station list, with the policeman's location id. Policemen at
         // the same location therefore get the same id.
-        return policeStationTO != null && policeStationTO.getLocationId() >= 0 ? policeStationTO.getLocationId() : i;
+        return policeman != null && policeman.getLocationId() >= 0 ? policeman.getLocationId() : i;
     }
 
 
