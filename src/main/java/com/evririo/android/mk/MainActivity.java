@@ -170,10 +170,10 @@ public class MainActivity extends FragmentActivity implements MainMenuView.OnMen
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK && requestCode == SHOW_POLICE_STATION_DETAILS_REQUEST &&
         Utils.intentHasExtraData(data, "policeDetailsMarker")) {
-      long safetyPlaceId =
+      long stationId =
           data.getLongExtra("policeDetailsMarker", -1L);
       // -1 is the default for a missing id, so no marker is focused without a real id.
-      if (safetyPlaceId != -1L) {
+      if (stationId != -1L) {
         if (pager != null) {
           pager.setCurrentItem(MainMenuView.MenuItems.MAPS.position, true);
           MapFragment mapFragment = pager.getMapFragment(getSupportFragmentManager());
@@ -182,9 +182,9 @@ public class MainActivity extends FragmentActivity implements MainMenuView.OnMen
           if (mapFragment != null && mapFragment.isAdded() && mapFragment.isMap()) {
             if (Utils.intentHasExtraData(data, "lastUserPositionKey")) {
               LatLng lastUserPosition = data.getParcelableExtra("lastUserPositionKey");
-              mapFragment.moveToMarker(safetyPlaceId, lastUserPosition);
+              mapFragment.moveToMarker(stationId, lastUserPosition);
             } else {
-              mapFragment.moveToMarker(safetyPlaceId);
+              mapFragment.moveToMarker(stationId);
             }
           }
         }

@@ -19,17 +19,17 @@ public class MyMigration implements RealmMigration {
         Timber.d("Migration from " + oldVersion + " to " + newVersion);
         RealmSchema schema = realm.getSchema();
         // Schemas are looked up once up front; the version blocks below reuse these handles.
-        RealmObjectSchema locationWrapper = schema.get("Location");
+        RealmObjectSchema locationSchema = schema.get("Location");
         RealmObjectSchema policemanSchema = schema.get("Policeman");
-        RealmObjectSchema eventSchemaX = schema.get("Event");
+        RealmObjectSchema eventSchema = schema.get("Event");
         /************************************************
          // Migrate from version 0 to version 1
          ************************************************/
         if (oldVersion == 0) {
             // The hasField guards let a step run against a schema that already has the field
             // without failing on a duplicate.
-            if (!locationWrapper.hasField("isFavourite")) {
-                locationWrapper.addField("isFavourite", boolean.class);
+            if (!locationSchema.hasField("isFavourite")) {
+                locationSchema.addField("isFavourite", boolean.class);
             }
             if (!policemanSchema.hasField("isFavourite")) {
                 policemanSchema.addField("isFavourite", boolean.class);
@@ -42,17 +42,17 @@ public class MyMigration implements RealmMigration {
          // Migrate from version 1 to version 2
          ************************************************/
         if (oldVersion == 1) {
-            if (!locationWrapper.hasField("cityNoPolishLetters")) {
-                locationWrapper.addField("cityNoPolishLetters", String.class);
+            if (!locationSchema.hasField("cityNoPolishLetters")) {
+                locationSchema.addField("cityNoPolishLetters", String.class);
             }
-            if (!locationWrapper.hasField("streetNameNoPolishLetters")) {
-                locationWrapper.addField("streetNameNoPolishLetters", String.class);
+            if (!locationSchema.hasField("streetNameNoPolishLetters")) {
+                locationSchema.addField("streetNameNoPolishLetters", String.class);
             }
             oldVersion++;
         }
         if (oldVersion == 2) {
-            if (!locationWrapper.hasField("lastSearch")) {
-                locationWrapper.addField("lastSearch", long.class);
+            if (!locationSchema.hasField("lastSearch")) {
+                locationSchema.addField("lastSearch", long.class);
             }
             if (!policemanSchema.hasField("lastSearch")) {
                 policemanSchema.addField("lastSearch", long.class);
@@ -60,17 +60,17 @@ public class MyMigration implements RealmMigration {
             oldVersion++;
         }
         if (oldVersion == 3) {
-            if (!locationWrapper.hasField("facebookLink")) {
-                locationWrapper.addField("facebookLink", String.class);
+            if (!locationSchema.hasField("facebookLink")) {
+                locationSchema.addField("facebookLink", String.class);
             }
-            if (!locationWrapper.hasField("twitterLink")) {
-                locationWrapper.addField("twitterLink", String.class);
+            if (!locationSchema.hasField("twitterLink")) {
+                locationSchema.addField("twitterLink", String.class);
             }
-            if (!locationWrapper.hasField("wwwLink")) {
-                locationWrapper.addField("wwwLink", String.class);
+            if (!locationSchema.hasField("wwwLink")) {
+                locationSchema.addField("wwwLink", String.class);
             }
-            if (!locationWrapper.hasField("voievodeship")) {
-                locationWrapper.addField("voievodeship", String.class);
+            if (!locationSchema.hasField("voievodeship")) {
+                locationSchema.addField("voievodeship", String.class);
             }
             oldVersion++;
         }
@@ -89,25 +89,25 @@ public class MyMigration implements RealmMigration {
         if (oldVersion == 5) {
             // Event may not exist yet, so it is created before fields are added and before
             // Policeman can refer to it.
-            if (eventSchemaX == null) {
-                eventSchemaX = schema.create("Event");
+            if (eventSchema == null) {
+                eventSchema = schema.create("Event");
             }
-            if (!eventSchemaX.hasField("eventId")) {
+            if (!eventSchema.hasField("eventId")) {
                 // eventId is the primary key, matching @PrimaryKey on Event.eventId.
-                eventSchemaX.addField("eventId", long.class, FieldAttribute.PRIMARY_KEY);
+                eventSchema.addField("eventId", long.class, FieldAttribute.PRIMARY_KEY);
             }
-            if (!eventSchemaX.hasField("dzielnicowyId")) {
-                eventSchemaX.addField("dzielnicowyId", long.class);
+            if (!eventSchema.hasField("dzielnicowyId")) {
+                eventSchema.addField("dzielnicowyId", long.class);
             }
-            if (!eventSchemaX.hasField("content")) {
-                eventSchemaX.addField("content", String.class);
+            if (!eventSchema.hasField("content")) {
+                eventSchema.addField("content", String.class);
             }
-            if (!eventSchemaX.hasField("contentNoPolishLetters")) {
-                eventSchemaX.addField("contentNoPolishLetters", String.class);
+            if (!eventSchema.hasField("contentNoPolishLetters")) {
+                eventSchema.addField("contentNoPolishLetters", String.class);
             }
             // The list field needs the Event schema built above, so it must come after it.
             if (!policemanSchema.hasField("events")) {
-                policemanSchema.addRealmListField("events", eventSchemaX);
+                policemanSchema.addRealmListField("events", eventSchema);
             }
             oldVersion++;
         }
@@ -117,9 +117,9 @@ public class MyMigration implements RealmMigration {
         Timber.e("old version " + oldVersion);
         if (oldVersion == 6) {
             // Convert the numeric "code" field into a String field.
-            locationWrapper.addField("code_tmp", String.class);
+            locationSchema.addField("code_tmp", String.class);
             // Every stored row is copied, e.g. a code of 123 becomes "123".
-            locationWrapper.transform(new RealmObjectSchema.Function() {
+            locationSchema.transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
                     obj.setString("code_tmp", String.valueOf(obj.getLong("code")));
@@ -127,13 +127,13 @@ public class MyMigration implements RealmMigration {
             });
             // The old field is removed before the rename so the name "code" is free for the String
             // column.
-            locationWrapper.removeField("code");
-            locationWrapper.renameField("code_tmp", "code");
+            locationSchema.removeField("code");
+            locationSchema.renameField("code_tmp", "code");
             oldVersion++;
         }
         if (oldVersion == 7) {
-            if (!locationWrapper.hasField("voievodeship2")) {
-                locationWrapper.addField("voievodeship2", String.class);
+            if (!locationSchema.hasField("voievodeship2")) {
+                locationSchema.addField("voievodeship2", String.class);
             }
         }
 

@@ -222,27 +222,27 @@ public final class LocationDAO {
                                     reader.beginObject();
                                     District district = new District();
                                     while (reader.hasNext()) {
-                                        String name2 = reader.nextName();
+                                        String districtKey = reader.nextName();
                                         // Here a null is consumed but the switch still runs. The
                                         // nextSafe calls then return 0 or an empty string, and the
                                         // default skip passes an unknown key, without reading further.
-                                        boolean skipValue2 = (reader.peek() == JsonToken.NULL);
-                                        if (skipValue2) {
+                                        boolean skipDistrictValue = (reader.peek() == JsonToken.NULL);
+                                        if (skipDistrictValue) {
                                             reader.skipValue();
                                         }
-                                        switch (name2) {
+                                        switch (districtKey) {
                                             case "rid":
-                                                district.setDistrictId(nextSafeLong(reader, skipValue2));
+                                                district.setDistrictId(nextSafeLong(reader, skipDistrictValue));
                                                 districtIds.add(district.getDistrictId());
                                                 break;
                                             case "rd":
-                                                district.setDzielnicowyId(nextSafeLong(reader, skipValue2));
+                                                district.setDzielnicowyId(nextSafeLong(reader, skipDistrictValue));
                                                 break;
                                             case "rn":
-                                                district.setStreetType(nextSafeString(reader, skipValue2));
+                                                district.setStreetType(nextSafeString(reader, skipDistrictValue));
                                                 break;
                                             case "ru":
-                                                district.setStreetName(nextSafeString(reader, skipValue2));
+                                                district.setStreetName(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getStreetName())) {
                                                         district.setStreetNameNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getStreetName())));
@@ -252,7 +252,7 @@ public final class LocationDAO {
                                                 }
                                                 break;
                                             case "rf":
-                                                district.setStreetFrom(nextSafeString(reader, skipValue2));
+                                                district.setStreetFrom(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getStreetFrom())) {
                                                         // Every non-digit is stripped before parsing, so
@@ -270,7 +270,7 @@ public final class LocationDAO {
                                                 }
                                                 break;
                                             case "rt":
-                                                district.setStreetTo(nextSafeString(reader, skipValue2));
+                                                district.setStreetTo(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getStreetTo())) {
                                                         String cleaned = StringUtils.trimToEmpty(district.getStreetTo()).replaceAll("[^0-9]", "");
@@ -283,7 +283,7 @@ public final class LocationDAO {
                                                 }
                                                 break;
                                             case "rc":
-                                                district.setCity(nextSafeString(reader, skipValue2));
+                                                district.setCity(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getCity())) {
                                                         district.setCityNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getCity())));
@@ -293,7 +293,7 @@ public final class LocationDAO {
                                                 }
                                                 break;
                                             default:
-                                                if (!skipValue2) reader.skipValue();
+                                                if (!skipDistrictValue) reader.skipValue();
                                                 break;
                                         }
                                     }
@@ -312,21 +312,21 @@ public final class LocationDAO {
                                     reader.beginObject();
                                     Event event = new Event();
                                     while (reader.hasNext()) {
-                                        String name2 = reader.nextName();
-                                        boolean skipValue2 = (reader.peek() == JsonToken.NULL);
-                                        if (skipValue2) {
+                                        String eventKey = reader.nextName();
+                                        boolean skipEventValue = (reader.peek() == JsonToken.NULL);
+                                        if (skipEventValue) {
                                             reader.skipValue();
                                         }
-                                        switch (name2) {
+                                        switch (eventKey) {
                                             case "eid":
-                                                event.setEventId(nextSafeLong(reader, skipValue2));
+                                                event.setEventId(nextSafeLong(reader, skipEventValue));
                                                 Timber.d("Event id: " + event.getEventId());
                                                 break;
                                             case "ed":
-                                                event.setDzielnicowyId(nextSafeLong(reader, skipValue2));
+                                                event.setDzielnicowyId(nextSafeLong(reader, skipEventValue));
                                                 break;
                                             case "ec":
-                                                event.setContent(nextSafeString(reader, skipValue2));
+                                                event.setContent(nextSafeString(reader, skipEventValue));
                                                 try {
                                                     if (!StringUtils.isBlank(event.getContent())) {
                                                         event.setContentNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(event.getContent())));
@@ -336,7 +336,7 @@ public final class LocationDAO {
                                                 }
                                                 break;
                                             default:
-                                                if (!skipValue2) reader.skipValue();
+                                                if (!skipEventValue) reader.skipValue();
                                                 break;
                                         }
                                     }

@@ -102,14 +102,14 @@ public class PoliceStationsDAO {
                 .sort("code", Sort.ASCENDING)
                 .findAll();
         ArrayList<PoliceStationTO> policeStationsList = new ArrayList<>(locations.size());
-        Double busstop_lat;
-        Double busstop_lng;
+        Double stationLat;
+        Double stationLng;
         for (Location u : realm.copyFromRealm(locations)) {
             // A station without coordinates can't be built into a list entry (see toPoliceStationTO).
             if (!u.isLatLonCorrect()) continue;
-            busstop_lat = u.getLatitude();
-            busstop_lng = u.getLongitude();
-            policeStationsList.add(u.toPoliceStationTO(false, position != null && busstop_lat != null && busstop_lng != null ? Utils.gps2m(busstop_lat, busstop_lng, position.latitude, position.longitude) : null));
+            stationLat = u.getLatitude();
+            stationLng = u.getLongitude();
+            policeStationsList.add(u.toPoliceStationTO(false, position != null && stationLat != null && stationLng != null ? Utils.gps2m(stationLat, stationLng, position.latitude, position.longitude) : null));
         }
 
         if (position != null)

@@ -12,7 +12,7 @@ public class Rest {
     private static AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
     private static AsyncHttpClient syncHttpClient = new SyncHttpClient(false, 80, 443);
 
-    // Read once when Rest loads, so set the properties before that (tests point them at the stand-in in stubs/).
+    // Read once when Rest loads, so the system properties must be set before its first use.
     public static final String UNITS_URL = System.getProperty("mk.units.url", "http://units.service.example");
     public static final String POLICEMANS_URL = System.getProperty("mk.policemen.url", "http://policemen.service.example");
 

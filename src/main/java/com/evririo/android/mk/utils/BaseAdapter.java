@@ -106,7 +106,7 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
 	public T getItem(int position) {
 		// Positions outside the list, or no list at all, yield null instead of an exception.
 		final boolean inBounds = items != null && position >= 0 && position < this.items.size();
-		if (items != null && inBounds) {
+		if (inBounds) {
 			return items.get(position);
 		} else {
 			return null;

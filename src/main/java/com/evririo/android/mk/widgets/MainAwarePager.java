@@ -55,19 +55,19 @@ public class MainAwarePager extends ViewPager {
         }
     }
 
-    public BaseFragment getFragmentInstance(FragmentManager fm, int pager_id) {
+    public BaseFragment getFragmentInstance(FragmentManager fm, int position) {
         BaseFragment  fragment = null;
         // Positions outside the adapter's range are not looked up and produce null.
-        if(pager_id>=0 && pager_id <getAdapter().getCount()){
+        if(position>=0 && position <getAdapter().getCount()){
             // Tag format used by FragmentPagerAdapter for its fragments. For example, pager id 7
             // and page 1 give "android:switcher:7:1". This only matches while item ids equal
             // positions.
-            String tag = "android:switcher:" + getId() + ":" + pager_id;
+            String tag = "android:switcher:" + getId() + ":" + position;
             Logger.d("tag = " + tag);
             fragment = (BaseFragment) fm.findFragmentByTag(tag);
         }
         if(fragment == null){
-            Logger.w("Can not get fragment from pager with id : "+pager_id);
+            Logger.w("Can not get fragment from pager at position : "+position);
         }
         return fragment;
     }
