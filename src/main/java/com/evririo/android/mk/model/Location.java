@@ -100,8 +100,8 @@ public class Location extends RealmObject implements SearchableModel {
     private Integer sortOrder;
     private String geocodingDetails;
 
-    public void setVoievodeship2(String list) {
-        voievodeship2 = list;
+    public void setVoievodeship2(String voievodeship2) {
+        this.voievodeship2 = voievodeship2;
     }
 
     /**
@@ -246,8 +246,8 @@ public class Location extends RealmObject implements SearchableModel {
         return voievodeship;
     }
 
-    public void setVoievodeship(String vo) {
-        this.voievodeship = vo;
+    public void setVoievodeship(String voievodeship) {
+        this.voievodeship = voievodeship;
     }
 
     public void setCityNoPolishLetters(String cityNoPolishLetters) {

@@ -69,13 +69,13 @@ public final class LocationDAO {
                         // The search form is lowercase with Polish letters replaced. It is written
                         // only for a non-blank city, and is otherwise left as it was.
                         if (!StringUtils.isBlank(location.getCitySafe())) {
-                            location.setCityNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(location.getCitySafe())));
+                            location.setCityNoPolishLetters(Utils.replaceLowercasePolishCharacters(StringUtils.lowerCase(location.getCitySafe())));
                         }
                         // This is set for every location. A null voievodeship becomes an empty
                         // string before conversion.
-                        location.setVoievodeship2(Utils.replacePolishCharacters3(StringUtils.trimToEmpty(location.getVoievodeship())));
+                        location.setVoievodeship2(Utils.lowercaseAndReplacePolishCharacters(StringUtils.trimToEmpty(location.getVoievodeship())));
                         if (!StringUtils.isBlank(location.getStreetSafe())) {
-                            location.setStreetNameNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(location.getStreetSafe())));
+                            location.setStreetNameNoPolishLetters(Utils.replaceLowercasePolishCharacters(StringUtils.lowerCase(location.getStreetSafe())));
                         }
                         // Stored lastSearch and favourite values are copied onto the incoming
                         // location, because copyToRealmOrUpdate replaces the whole stored object.
@@ -245,7 +245,7 @@ public final class LocationDAO {
                                                 district.setStreetName(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getStreetName())) {
-                                                        district.setStreetNameNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getStreetName())));
+                                                        district.setStreetNameNoPolishLetters(Utils.replaceLowercasePolishCharacters(StringUtils.lowerCase(district.getStreetName())));
                                                     }
                                                 } catch (Throwable t) {
                                                     // normalization failures are ignored
@@ -286,7 +286,7 @@ public final class LocationDAO {
                                                 district.setCity(nextSafeString(reader, skipDistrictValue));
                                                 try {
                                                     if (!StringUtils.isBlank(district.getCity())) {
-                                                        district.setCityNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(district.getCity())));
+                                                        district.setCityNoPolishLetters(Utils.replaceLowercasePolishCharacters(StringUtils.lowerCase(district.getCity())));
                                                     }
                                                 } catch (Throwable t) {
                                                     // normalization failures are ignored
@@ -329,7 +329,7 @@ public final class LocationDAO {
                                                 event.setContent(nextSafeString(reader, skipEventValue));
                                                 try {
                                                     if (!StringUtils.isBlank(event.getContent())) {
-                                                        event.setContentNoPolishLetters(Utils.replacePolishCharacters2(StringUtils.lowerCase(event.getContent())));
+                                                        event.setContentNoPolishLetters(Utils.replaceLowercasePolishCharacters(StringUtils.lowerCase(event.getContent())));
                                                     }
                                                 } catch (Throwable t) {
                                                     // normalization failures are ignored

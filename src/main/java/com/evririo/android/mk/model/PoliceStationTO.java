@@ -26,18 +26,15 @@ public class PoliceStationTO implements Serializable {
     private Double distanceInMeters;
     private static final DecimalFormat DISTANCE_FORMATTER = new DecimalFormat("###0.0");
 
-    /**
-     * x is stored as latitude and y as longitude.
-     */
-    public PoliceStationTO(long locationId, String policeStationName, String postcode, String city, String street, double x, double y, boolean newStandard, Double distanceInMeters, String phone, boolean isFavourite, long lastSearch) {
+    public PoliceStationTO(long locationId, String policeStationName, String postcode, String city, String street, double lat, double lng, boolean newStandard, Double distanceInMeters, String phone, boolean isFavourite, long lastSearch) {
         super();
         this.locationId = locationId;
         this.policeStationName = policeStationName;
         this.postcode = postcode;
         this.city = city;
         this.street = street;
-        this.lat = x;
-        this.lng = y;
+        this.lat = lat;
+        this.lng = lng;
         this.newStandard = newStandard;
         this.distanceInMeters = distanceInMeters;
         this.phone = phone;
@@ -53,16 +50,16 @@ public class PoliceStationTO implements Serializable {
         return lat;
     }
 
-    public void setLat(double x) {
-        this.lat = x;
+    public void setLat(double lat) {
+        this.lat = lat;
     }
 
     public double getLng() {
         return lng;
     }
 
-    public void setLng(double y) {
-        this.lng = y;
+    public void setLng(double lng) {
+        this.lng = lng;
     }
 
     public long getLocationId() {

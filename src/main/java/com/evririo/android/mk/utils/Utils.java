@@ -134,18 +134,18 @@ public class Utils {
 
     /**
      * These arrays are parallel: search[i] becomes replace[i]. Only lowercase letters are listed,
-     * so uppercase Polish letters pass through replacePolishCharacters2 unchanged.
+     * so uppercase Polish letters pass through replaceLowercasePolishCharacters unchanged.
      */
     private static String search[] = { "ą", "ć", "ę", "ł", "ń", "ó", "ś", "ż", "ź" };
     private static String replace[] = { "a", "c", "e", "l", "n", "o", "s", "z", "z" };
-    public static String replacePolishCharacters2(String input) {
+    public static String replaceLowercasePolishCharacters(String input) {
         return StringUtils.replaceEachRepeatedly(input, search, replace);
     }
     /**
      * Lowercasing first also covers the uppercase letters, so the result is always lowercase. A
      * null input throws NullPointerException here.
      */
-    public static String replacePolishCharacters3(String input) {
+    public static String lowercaseAndReplacePolishCharacters(String input) {
         return StringUtils.replaceEachRepeatedly(input.toLowerCase(), search, replace);
     }
 

@@ -84,7 +84,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
         // The mode depends on whether the key exists, not on its value. An empty "first_name"
         // still selects name search.
         if (!getArguments().containsKey("first_name")) {
-            setInernalEmptyText(internalEmpty, "Brak wyników według podanych kryteriów - być może wpisałeś błędnie lub zbyt szczegółowo nazwę w polu wyszukiwania. Spróbuj pominąć numer posesji gdy jest on nietypowy.");
+            setInternalEmptyText(internalEmpty, "Brak wyników według podanych kryteriów - być może wpisałeś błędnie lub zbyt szczegółowo nazwę w polu wyszukiwania. Spróbuj pominąć numer posesji gdy jest on nietypowy.");
 
             //szukanie po adresie
 
@@ -168,7 +168,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
                 }
             }
         } else {
-            setInernalEmptyText(internalEmpty, "Brak danych. Spróbuj jeszcze raz");
+            setInternalEmptyText(internalEmpty, "Brak danych. Spróbuj jeszcze raz");
 
             RealmResults<Policeman> results = realm.where(Policeman.class).findAll();
             // Keeps first-seen order and drops entries that Policeman.equals treats as duplicates.
@@ -239,7 +239,7 @@ public class PoliceManSearchResultFragment extends ListFragment {
 
     }
 
-    private void setInernalEmptyText(TextView internalEmpty, String message) {
+    private void setInternalEmptyText(TextView internalEmpty, String message) {
         if (internalEmpty != null) {
             internalEmpty.setText(message);
         }

@@ -46,7 +46,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
 
     private final boolean address;
     /**
-     * The unfiltered source list for the filter. It stays null until setItems or setItems2 runs,
+     * The unfiltered source list for the filter. It stays null until setItems or setUnmanagedItems runs,
      * and performFiltering iterates it, so one of those must be called before any filtering.
      */
     private List<Policeman> originalItems;
@@ -54,7 +54,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
     private LatLng userPosition;
     private String lastQuery;
 
-    private PoliceStationFilter filter = new PoliceStationFilter();
+    private PolicemanFilter filter = new PolicemanFilter();
     /**
      * These two flags are only ever switched on. They decide which text fill shows, and they make
      * publishResults drop duplicate rows.
@@ -69,7 +69,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
      */
     public PolicemanListAdapter(Activity activity, Filter.FilterListener listener, List<Policeman> items, boolean address, LatLng userPosition) {
         super(activity, Realm.getDefaultInstance().copyFromRealm(items));
-        this.filter = new PoliceStationFilter();
+        this.filter = new PolicemanFilter();
         this.listener = listener;
         this.address = address;
         this.userPosition = userPosition;
@@ -227,13 +227,13 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
      * Unlike setItems, this keeps the given objects as they are and shares the caller's list as
      * originalItems. The fragment passes objects that are already unmanaged.
      */
-    public void setItems2(List<Policeman> items) {
+    public void setUnmanagedItems(List<Policeman> items) {
         super.setItems(new ArrayList<>(items));
         originalItems = items;
     }
 
     @Override
-    public PoliceStationFilter getFilter() {
+    public PolicemanFilter getFilter() {
         return filter;
     }
 
@@ -254,7 +254,7 @@ public class PolicemanListAdapter extends BaseAdapter<Policeman> implements Filt
         return item != null && item.getLocationId() >= 0 ? item.getLocationId() : position;
     }
 
-    public class PoliceStationFilter extends Filter {
+    public class PolicemanFilter extends Filter {
 
 
         @Override

@@ -197,7 +197,7 @@ public class PolicemanListFragment extends ListFragment implements FilterListMen
         }
         defaultInstance.close();
 
-        adapter.setItems2(new ArrayList<>(set));
+        adapter.setUnmanagedItems(new ArrayList<>(set));
         adapter.notifyDataSetChanged();
         setListAdapter(adapter);
 

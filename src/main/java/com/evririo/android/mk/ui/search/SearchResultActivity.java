@@ -49,7 +49,7 @@ import timber.log.Timber;
 
 import static com.evririo.android.mk.utils.Utils.hideKeyboard;
 import static com.evririo.android.mk.utils.Utils.replacePolishCharacters;
-import static com.evririo.android.mk.utils.Utils.replacePolishCharacters3;
+import static com.evririo.android.mk.utils.Utils.lowercaseAndReplacePolishCharacters;
 import static org.apache.commons.lang3.StringUtils.isEmpty;
 import static org.apache.commons.lang3.StringUtils.trimToEmpty;
 
@@ -84,7 +84,7 @@ public class SearchResultActivity extends FragmentActivity {
                 .findAll();
         realm.beginTransaction();
         for (Location location : locations) {
-            location.setVoievodeship2(replacePolishCharacters3(trimToEmpty(location.getVoievodeship())));
+            location.setVoievodeship2(lowercaseAndReplacePolishCharacters(trimToEmpty(location.getVoievodeship())));
         }
         realm.commitTransaction();
         realm.close();
@@ -243,7 +243,7 @@ public class SearchResultActivity extends FragmentActivity {
                 // The direction matters here: the typed city must contain the station's normalized
                 // city, not the other way round. An empty city, as in a street-only search, keeps
                 // every station.
-                if (location.isValid() && (city.isEmpty() || city.contains(Utils.replacePolishCharacters3(location.getCitySafe())))) {
+                if (location.isValid() && (city.isEmpty() || city.contains(Utils.lowercaseAndReplacePolishCharacters(location.getCitySafe())))) {
                     locations.add(location.toPoliceStationTO(false, null));
                 }
             }
