@@ -49,7 +49,7 @@ public class MkApplication extends Application {
   }
 
   public static void setLocale(Context context) {
-    String lang = java.util.Locale.getDefault().getLanguage();
+    String lang = Locale.getDefault().getLanguage();
     String supportedLanguages = context.getString(R.string.supportedLanguages);
     String defaultLanguage = context.getString(R.string.defaultLanguage);
 

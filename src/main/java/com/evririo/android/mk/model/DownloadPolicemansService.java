@@ -51,7 +51,7 @@ public class DownloadPolicemansService extends AbstractIntentService {
     public void downloadPolicemans() {
         // The flag is cleared only after the update check and fetch return.
         DownloadPolicemansService.isWorking = true;
-        UpdateManager updateManager = new UpdateManager(DownloadPolicemansService.this);
+        UpdateManager updateManager = new UpdateManager(this);
         if (updateManager.canUpdate()) {
             fetchPolicemen();
         }

@@ -145,7 +145,7 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
                 String path = "http://maps.google.com/maps?daddr="
                         + policeStation.getLatLng().latitude + ","
                         + policeStation.getLatLng().longitude + "&dirflg=d";
-                Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(path));
+                Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
                 getActivity().startActivity(navigation);
             } catch (Exception e)
             {
@@ -167,7 +167,7 @@ public class MapMenuFragment extends BaseFragment implements MapMenu.OnMapMenuCa
                         + policeStation.getLatLng().latitude + ","
                         + policeStation.getLatLng().longitude
                         + "&cbp=1,99.56,,1,-5.27&mz=21";
-                Intent streetview = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                Intent streetview = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 getActivity().startActivity(streetview);
             } catch (Exception e)
             {
