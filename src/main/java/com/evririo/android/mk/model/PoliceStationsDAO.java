@@ -109,7 +109,7 @@ public class PoliceStationsDAO {
             if (!u.isLatLonCorrect()) continue;
             stationLat = u.getLatitude();
             stationLng = u.getLongitude();
-            policeStationsList.add(u.toPoliceStationTO(false, position != null && stationLat != null && stationLng != null ? Utils.gps2m(stationLat, stationLng, position.latitude, position.longitude) : null));
+            policeStationsList.add(u.toPoliceStationTO(false, position != null ? Utils.gps2m(stationLat, stationLng, position.latitude, position.longitude) : null));
         }
 
         if (position != null)
